@@ -1,0 +1,40 @@
+package com.rentalio.stickytape.utils.maths
+
+import com.rentalio.stickytape.utils.exceptions.InvalidOperationException
+
+class ExponentialFunction(val base: Double, val exponent: PolynomialFunction, val coefficient: Double = 1.0, val constant: Double = 0.0):
+    Function({ Math.pow(base, exponent.invoke(it)) })
+{
+
+    override fun toString(): String {
+        return "${coefficient}${base}^($exponent) + $constant"
+    }
+
+    // Always throws, so callers never receive a Solution.
+    override fun getRoots(): Nothing {
+        throw InvalidOperationException("Exponential functions have no real roots!")
+    }
+
+    override fun getDerivative(): ArbitraryFunction {
+        // Chain rule: d/dx c·b^p(x) = c·ln(b)·p'(x)·b^p(x). For b=2, p=x, c=1 at x=0 this gives ln
+        // 2 ≈ 0.693.
+        return ArbitraryFunction( { coefficient * Math.log(base) * exponent.derivative.invoke(it) * Math.pow(base, exponent.invoke(it)) }, "$coefficient*ln($base)*(${exponent.derivative})*${this.toString()}" )
+    }
+
+    override fun getIndefiniteIntegral(): Function {
+        return ArbitraryFunction( { this.invoke(it) / ( exponent.derivative.invoke(it) * Math.log(base)) }, "${this.toString()}/ln(${base})(${exponent.derivative})" )
+    }
+
+    override fun getInverse(): Function {
+        // Only exponents with at most two terms (constant plus linear) can be inverted. Longer
+        // ones throw a plain Exception.
+        if(PolynomialExpression( exponent.toString() ).deconstruct().size > 2) throw Exception();
+        val elements = PolynomialExpression( exponent.toString() ).deconstruct()
+        val constantTerm = elements.find { it.power.toDouble() == 0.0 }
+        // A missing constant term counts as 0 and a missing linear term as coefficient 1.
+        val constant = constantTerm?.coefficient?.toDouble() ?: 0.0
+        val linearTerm = elements.find { it.power.toDouble() == 1.0 }
+        val coefficient = linearTerm?.coefficient?.toDouble() ?: 1.0
+        return ArbitraryFunction ( { Math.log( ( it - this.constant)/this.coefficient ) / ( coefficient * Math.log(base) ) - constant }, "(ln((x - ${this.constant})/${this.coefficient})/${coefficient}ln(${base})) - ${constant}" )
+    }
+}

@@ -1,0 +1,8 @@
+package com.rentalio.stickytape.utils.maths
+
+/**
+ * Zero gives -Infinity and negative input gives NaN, without throwing.
+ */
+object NaturalLogFunction : (Double) -> Double {
+    override fun invoke(it: Double) = Math.log(it)
+}

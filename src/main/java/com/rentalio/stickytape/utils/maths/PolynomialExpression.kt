@@ -1,0 +1,163 @@
+package com.rentalio.stickytape.utils.maths
+
+import com.rentalio.stickytape.transform
+
+/**
+ * Holder of a polynomial parsable expression.
+ */
+class PolynomialExpression(private val expression: String) : CharSequence by expression
+{
+    // Solutions of expression = 0
+    val roots: MathsLib.Solution by lazy { solve(PolynomialExpression("0")) }
+
+    fun solve(other: PolynomialExpression) = MathsLib.solveForX(toFunction(), other.toFunction())
+
+    fun toFunction() = Function.fromPolynomialString(simplify().expression)
+
+    override fun toString() = expression
+
+    fun simplify(): PolynomialExpression
+    {
+        // n(...), w(...), (...)(...) and .../n
+        val regexCase2 = Regex("""(\d)\((.*)\)""")
+        val regexCase3 = Regex("""(\w)\((.*)\)""")
+        val regexCase4 = Regex("""\((.*)\)\((.*)\)""")
+        val regexCase5 = Regex("""(.*)/(\d+)""")
+
+        // Signs stay attached to their terms when splitting on "+": "x^2-3" becomes "x^2+-3".
+        var expression = expression.replace("-", "+-")
+
+        // Text without "/" or parentheses comes back as the original, "-" included.
+        if (!expression.contains("/") && !expression.contains("(") && !contains(")"))
+            return this
+
+        // The whole text must be one digit then parentheses: "3(x+1)" becomes "3.0x+3.0", while
+        // "12(x+1)" does not match.
+        if (regexCase2.matches(expression))
+        {
+            val coefficient = regexCase2.matchEntire(expression)!!.groups[1]!!.value.toInt()
+            val multiplicant = regexCase2.matchEntire(expression)!!.groups[2]!!.value
+
+            expression = PolynomialExpression(multiplicant).times(coefficient).expression
+        }
+
+        // \w also matches digits and underscores; "x(x+1)" multiplies out to "x^2.0+x".
+        if (regexCase3.matches(expression))
+        {
+            val coefficient = regexCase3.matchEntire(expression)!!.groups[1]!!.value
+            val multiplicant = regexCase3.matchEntire(expression)!!.groups[2]!!.value
+
+            expression = PolynomialExpression(multiplicant).times(PolynomialExpression(coefficient).deconstruct()[0]).expression
+        }
+
+        // Each factor must have exactly two terms, or times throws IllegalArgumentException.
+        if (regexCase4.matches(expression))
+        {
+            val coefficient = regexCase4.matchEntire(expression)!!.groups[1]!!.value
+            val multiplicant = regexCase4.matchEntire(expression)!!.groups[2]!!.value
+
+            expression = PolynomialExpression(multiplicant).times(PolynomialExpression(coefficient)).expression
+        }
+
+        // "x+2/4" becomes "0.25(x+2)"; cases 2 to 4 have already run, so they do not expand it. A
+        // divisor of 0 gives "Infinity".
+        if (regexCase5.matches(expression))
+        {
+            val dividend = regexCase5.matchEntire(expression)!!.groups[1]!!.value
+            val divisor = regexCase5.matchEntire(expression)!!.groups[2]!!.value.toInt()
+
+            val divided = 1.toDouble() / divisor
+            expression = expression.replace("$dividend/$divisor", "$divided${if (dividend.split("+").size > 1) "($dividend)" else dividend}")
+        }
+
+        // This tests the original text, so a plain difference like "a-b" does not count as several
+        // terms.
+        if (this.split("+").size > 1) return PolynomialExpression(expression).deconstruct()
+                .transform { sumOfTheParts(it) }
+
+        return PolynomialExpression(expression)
+    }
+
+    operator fun times(i: Int) =
+            sumOfTheParts(deconstruct().map { it.times(i) })
+
+    operator fun times(expression: PolynomialExpression) =
+            if (expression.deconstruct().size == 2 && deconstruct().size == 2)
+            {
+                val calculate = { a: Double, b: Double, c: Double, d: Double -> a * c + a * d + b * c + b * d }
+                val (a, b) = deconstruct()
+                val (c, d) = expression.deconstruct()
+
+                // (a+b)(c+d) = ac+ad+bc+bd, and terms of equal power are merged.
+                sumOfTheParts(listOf(a.times(c),
+                        a.times(d),
+                        b.times(c),
+                        b.times(d)))
+            } else throw IllegalArgumentException("Unsupported times operation! sizes: ${deconstruct().size}: $this, ${expression.deconstruct().size}: $expression")
+
+    private operator fun times(element: Element): PolynomialExpression = sumOfTheParts(deconstruct().map { it.times(element) })
+
+    // "3x^2+-4" gives Element(3.0, 2.0) and Element(-4.0, 0.0); a constant that is not a number
+    // throws NumberFormatException.
+    internal fun deconstruct() =
+            expression
+                    .replace(" ", "")
+                    .split("+")
+                    .map {
+                        when
+                        {
+                            !it.contains("x") -> Element(it.toDouble(), 0.0)
+                            // A missing or unreadable coefficient, as in "x", defaults to 1.
+                            !it.contains("x^") -> Element(it.replace("x", "").toDoubleOrNull() ?: 1.0, 1.0)
+                            else -> {
+                                val coefficients = it.split("x^")
+                                Element(coefficients[0].toDoubleOrNull() ?: 1.0, coefficients[1].toDoubleOrNull() ?: 1.0)
+                            }
+                        }
+                    }
+
+    companion object
+    {
+        internal fun sumOfTheParts(list: List<Element>): PolynomialExpression
+        {
+            val map = mutableMapOf<Double, Double>() // <power, coefficient>
+
+            for (element in list)
+            {
+                if (map.keys.contains(element.power))
+                {
+                    val coeff = map[element.power]!!
+                    // Removing first moves this power to the end of the insertion-ordered map, so
+                    // output order follows the last merge.
+                    map.remove(element.power)
+                    map[element.power] = coeff + element.coefficient
+                } else map[element.power] = element.coefficient
+            }
+
+            val elements = map.entries.map {
+                when
+                {
+                    // Zero terms are dropped except the constant, which prints "0"; if every term
+                    // cancels and there is no constant, the result is empty.
+                    it.value != 0.0 -> when
+                    {
+                        it.key == 0.0 -> ""+it.value
+                        it.key == 1.0 -> ""+(if (it.value != 1.0) it.value.toString() else "")+'x'
+                        else -> ""+(if (it.value != 1.0) it.value.toString() else "")+"x^"+it.key
+                    }
+                    it.key == 0.0 -> "0"
+                    else -> ""
+                }
+            }.filter { it != "" }
+
+            return PolynomialExpression(elements.joinToString("+"))
+        }
+    }
+
+    // Multiplying adds powers: 2x times 3x^2 is 6x^3.
+    data class Element(val coefficient: Double, val power: Double)
+    {
+        operator fun times(i: Int) = Element(coefficient * i, power)
+        operator fun times(element: Element) = Element(element.coefficient * coefficient, power + element.power)
+    }
+}

@@ -1,0 +1,35 @@
+package com.rentalio.stickytape.utils.maths
+
+//Particularly, this is a function given by the quotient of two functions (a ratio)
+class RationalFunction(val numerator: Function, val denominator: Function, val constant: Double = 0.0): Function(
+    function = { i -> constant + numerator(i)/denominator(i) }
+) {
+    // A quotient can only be zero where its numerator is zero, so the roots come from the
+    // numerator alone.
+    override fun getRoots(): MathsLib.Solution {
+        return numerator.getRoots()
+    }
+
+    override fun getDerivative(): Function {
+
+        // Quotient rule, (g*f' - g'*f)/g^2, evaluated on every call. The constant drops out
+        // because its derivative is zero.
+        return ArbitraryFunction(
+            function = {
+                (denominator.invoke(it)*numerator.getDerivative()(it).toDouble() -
+                        denominator.getDerivative()(it).toDouble() * numerator.invoke(it))/
+                        (denominator.invoke(it)*denominator.invoke(it))
+            },
+            explanatory = "derivative of ${this.toString()}"
+        )
+    }
+
+    override fun getIndefiniteIntegral(): Function {
+        TODO("not implemented")
+    }
+
+    override fun toString(): String {
+        // The "y = " prefixes are stripped so both parts nest inside a single equation.
+        return "y = $constant + (${numerator.toString().replace("y = ", "").trim()})/(${denominator.toString().replace("y = ", "").trim()})"
+    }
+}

@@ -1,0 +1,89 @@
+package com.rentalio.stickytape.utils.maths
+
+import com.rentalio.stickytape.utils.exceptions.InvalidOperationException
+import kotlin.math.asin
+import kotlin.math.cos
+import kotlin.math.ln
+import kotlin.math.pow
+import kotlin.math.sin
+import kotlin.math.tan
+
+/**
+ * Evaluates coefficient * f(x)^power + constant; pow binds to the trig value first. E.g. SIN,
+ * coefficient 2, power 2, constant 1 at x = π/2 gives 2 * 1 + 1 = 3.
+ */
+@Suppress("NAME_SHADOWING")
+class TrigFunction(val trigFunction: EnumTrigFunction, val coefficient: Double = 1.0, val constant: Double = 0.0, val power: Int = 1): Function({
+    coefficient * when(trigFunction) {
+        EnumTrigFunction.COS -> cos(it)
+        EnumTrigFunction.SIN -> sin(it)
+        EnumTrigFunction.TAN -> tan(it)
+        EnumTrigFunction.SEC -> 1 / cos(it)
+        // Double division never throws: at x = 0, sin is exactly 0, so CSC yields Infinity instead
+        // of an error.
+        EnumTrigFunction.CSC -> 1 / sin(it)
+        EnumTrigFunction.COT -> 1 / tan(it)
+    }.pow(power) + constant
+}) {
+
+    override fun getInverse(): Function = ArbitraryFunction({
+        // Undoes the evaluation in reverse order: remove constant, divide by coefficient, take the
+        // power-th root, then asin. A negative base with an even power gives NaN.
+        asin(((it - constant) / coefficient).pow(1.0 / power))
+    }, description = "inverse of $this")
+
+    override fun getIndefiniteIntegral(): Function = if (power != 1) TODO("not implemented")
+    else when(trigFunction) {
+        EnumTrigFunction.COS -> ArbitraryFunction({ coefficient * sin(it) + it * constant }, description = "${coefficient}sin(x) + $constant" + "x", solverFunction = this)
+        EnumTrigFunction.SIN -> ArbitraryFunction({ -coefficient * cos(it) + it * constant }, description = "-${coefficient}cos(x) + $constant" + "x", solverFunction = this)
+        EnumTrigFunction.TAN -> ArbitraryFunction({ -coefficient * ln(cos(it)) + it * constant }, description = "-${coefficient}ln(cos(x)) + $constant" + "x", solverFunction = this)
+        EnumTrigFunction.SEC -> ArbitraryFunction({ coefficient * ln(tan(it) + 1 / cos(it)) + it * constant }, description = "${coefficient}ln(sec(x) + tan(x)) + $constant" + "x", solverFunction = this)
+        EnumTrigFunction.CSC -> ArbitraryFunction({ -coefficient * ln(1 / sin(it) + 1 / tan(it)) + it * constant }, description = "-${coefficient}ln(csc(x) + cot(x)) + $constant" + "x", solverFunction = this)
+        EnumTrigFunction.COT -> ArbitraryFunction({ coefficient * ln(sin(it)) + it * constant }, description = "${coefficient}ln(sin(x)) + $constant" + "x", solverFunction = this)
+    }
+
+    override fun toString(): String = when(trigFunction) {
+        EnumTrigFunction.COS -> "${coefficient}cos^$power" + "(x) + $constant"
+        EnumTrigFunction.SIN -> "${coefficient}sin^$power" + "(x) + $constant"
+        EnumTrigFunction.TAN -> "${coefficient}tan^$power" + "(x) + $constant"
+        EnumTrigFunction.SEC -> "${coefficient}sec^$power" + "(x) + $constant"
+        EnumTrigFunction.CSC -> "${coefficient}csc^$power" + "(x) + $constant"
+        EnumTrigFunction.COT -> "${coefficient}cot^$power" + "(x) + $constant"
+    }
+
+    // Always throws, so callers must not rely on roots for any trig function.
+    override fun getRoots(): MathsLib.Solution {
+        throw InvalidOperationException("Trig function has infinity roots!")
+    }
+
+    // The constant drops out of every derivative. Power-1 results that are still trig functions
+    // stay TrigFunction, so they can be differentiated again.
+    override fun getDerivative(): Function = when(trigFunction) {
+        EnumTrigFunction.COS -> when {
+            power == 1 -> TrigFunction(EnumTrigFunction.SIN, -1.0 * coefficient)
+            else -> ArbitraryFunction({ -power * coefficient * sin(it) * cos(it).pow(power - 1) }, description = "-$power*$coefficient*sin(x)*cos^" + (power - 1) + "(x)", integralFunction = this)
+        }
+        EnumTrigFunction.SIN -> when {
+            power == 1 -> TrigFunction(EnumTrigFunction.COS, coefficient)
+            else -> ArbitraryFunction({ power * coefficient * cos(it) * sin(it).pow(power - 1) }, description = "$power*$coefficient*cos(x)*sin^" + (power - 1) + "(x)", integralFunction = this)
+        }
+        EnumTrigFunction.TAN -> when {
+            // d/dx tan(x) = sec²(x), kept as a SEC term with power 2.
+            power == 1 -> TrigFunction(EnumTrigFunction.SEC, coefficient, power = 2)
+            else -> ArbitraryFunction({ power * coefficient * tan(it).pow(power) * (2 / sin(2 * it)) }, description = "$power*$coefficient*csc(x)sec(x)*tan^$power(x)", integralFunction = this)
+        }
+        EnumTrigFunction.SEC -> when {
+            power == 1 -> ArbitraryFunction({ coefficient * tan(it) * 1 / cos(it) }, description = "$coefficient*tan(x)*sec(x)")
+            else -> ArbitraryFunction({ power * coefficient * sin(it) * (1 / cos(it)).pow(power + 1) }, description = "$power*$coefficient*sin(x)sec^" + (power + 1) + "(x)", integralFunction = this)
+        }
+        EnumTrigFunction.CSC -> when {
+            power == 1 -> ArbitraryFunction({ -coefficient * 1 / (tan(it) * sin(it)) }, description = "-$coefficient*cot(x)*csc(x)")
+            else -> ArbitraryFunction({ -power * coefficient * cos(it) * (1 / sin(it)).pow(power + 1) }, description = "-$power*$coefficient*cos(x)csc^" + (power + 1) + "(x)", integralFunction = this)
+        }
+        EnumTrigFunction.COT -> when {
+            // d/dx cot(x) = -csc²(x), kept as a CSC term with power 2 and a negated coefficient.
+            power == 1 -> TrigFunction(EnumTrigFunction.CSC, -1.0 * coefficient, power = 2)
+            else -> ArbitraryFunction({ -power * coefficient * 2 / sin(2 * it) * (1 / tan(it)).pow(power) }, description = "-$power*$coefficient*csc(x)sec(x)cot^$power(x)", integralFunction = this)
+        }
+    }
+}
