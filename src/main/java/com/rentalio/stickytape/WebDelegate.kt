@@ -28,7 +28,7 @@ class WebDelegate<T>(val url: URL, val requestMethod: String, val paramName: Str
 		val json = SerializationLib.toJson(value)
 		
 		// Matched without regard to case, and any method other than get or post sends nothing.
-		when (requestMethod.toLowerCase()) {
+		when (requestMethod.lowercase()) {
 			"get"  -> WebLib.sendGetRequest(url, paramName, json)
 			"post" -> WebLib.sendPostRequest(url, paramName, json)
 		}

@@ -18,11 +18,11 @@ class ExponentialFunction(val base: Double, val exponent: PolynomialFunction, va
     override fun getDerivative(): ArbitraryFunction {
         // Chain rule: d/dx c·b^p(x) = c·ln(b)·p'(x)·b^p(x). For b=2, p=x, c=1 at x=0 this gives ln
         // 2 ≈ 0.693.
-        return ArbitraryFunction( { coefficient * Math.log(base) * exponent.derivative.invoke(it) * Math.pow(base, exponent.invoke(it)) }, "$coefficient*ln($base)*(${exponent.derivative})*${this.toString()}" )
+        return ArbitraryFunction( { coefficient * Math.log(base) * exponent.getDerivative().invoke(it) * Math.pow(base, exponent.invoke(it)) }, "$coefficient*ln($base)*(${exponent.getDerivative()})*${this.toString()}" )
     }
 
     override fun getIndefiniteIntegral(): Function {
-        return ArbitraryFunction( { this.invoke(it) / ( exponent.derivative.invoke(it) * Math.log(base)) }, "${this.toString()}/ln(${base})(${exponent.derivative})" )
+        return ArbitraryFunction( { this.invoke(it) / ( exponent.getDerivative().invoke(it) * Math.log(base)) }, "${this.toString()}/ln(${base})(${exponent.getDerivative()})" )
     }
 
     override fun getInverse(): Function {

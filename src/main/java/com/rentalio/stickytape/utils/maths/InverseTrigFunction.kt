@@ -52,11 +52,11 @@ class InverseTrigFunction(val trigFunction: EnumTrigFunction, val coefficient: D
 	}
 
 	override fun getDerivative(): Function = when (trigFunction) {
-		EnumTrigFunction.COS -> ArbitraryFunction({ x -> -1/Math.sqrt(1-x*x) }, "-1/sqrt(1-x^2)", integral = this)
-		EnumTrigFunction.SIN -> ArbitraryFunction({ x -> 1/Math.sqrt(1-x*x) }, "1/sqrt(1-x^2)", integral = this)
-		EnumTrigFunction.TAN -> ArbitraryFunction({ x -> 1/(x*x+1) }, "1/(x^2 + 1)", integral = this)
-		EnumTrigFunction.SEC -> ArbitraryFunction({ x -> 1/(x*Math.sqrt(x*x - 1))}, "1/xsqrt(x^2 - 1)", integral = this)
-		EnumTrigFunction.CSC -> ArbitraryFunction({ x -> -1/(x*Math.sqrt(x*x - 1)) }, "-1/xsqrt(x^2 - 1)", integral = this)
-		EnumTrigFunction.COT -> ArbitraryFunction({ x -> -1/(x*x+1) }, "-1/(x^2 + 1)", integral = this)
+		EnumTrigFunction.COS -> ArbitraryFunction({ x -> -1/Math.sqrt(1-x*x) }, "-1/sqrt(1-x^2)", indefIntegral = this)
+		EnumTrigFunction.SIN -> ArbitraryFunction({ x -> 1/Math.sqrt(1-x*x) }, "1/sqrt(1-x^2)", indefIntegral = this)
+		EnumTrigFunction.TAN -> ArbitraryFunction({ x -> 1/(x*x+1) }, "1/(x^2 + 1)", indefIntegral = this)
+		EnumTrigFunction.SEC -> ArbitraryFunction({ x -> 1/(x*Math.sqrt(x*x - 1))}, "1/xsqrt(x^2 - 1)", indefIntegral = this)
+		EnumTrigFunction.CSC -> ArbitraryFunction({ x -> -1/(x*Math.sqrt(x*x - 1)) }, "-1/xsqrt(x^2 - 1)", indefIntegral = this)
+		EnumTrigFunction.COT -> ArbitraryFunction({ x -> -1/(x*x+1) }, "-1/(x^2 + 1)", indefIntegral = this)
 	}
 }

@@ -650,14 +650,11 @@ object MathsLib {
      * further derivative throws.
      */
     class DerivativeFunction constructor(val origFunction: Function, function: (Double) -> Double) : Function(function) {
-        override val roots: Solution
-            get() = throw Exception()
+        override fun getRoots(): Solution = throw Exception()
 
-        override val derivative: Function
-            get() = throw Exception("To prevent overflows!")
+        override fun getDerivative(): Function = throw Exception("To prevent overflows!")
 
-        override val indefiniteIntegral: Function
-            get() = origFunction
+        override fun getIndefiniteIntegral(): Function = origFunction
 
         override fun toString() = ""
     }

@@ -20,7 +20,7 @@ class RationalFunction(val numerator: Function, val denominator: Function, val c
                         denominator.getDerivative()(it).toDouble() * numerator.invoke(it))/
                         (denominator.invoke(it)*denominator.invoke(it))
             },
-            explanatory = "derivative of ${this.toString()}"
+            string = "derivative of ${this.toString()}"
         )
     }
 

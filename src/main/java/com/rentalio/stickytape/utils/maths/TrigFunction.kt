@@ -30,16 +30,16 @@ class TrigFunction(val trigFunction: EnumTrigFunction, val coefficient: Double =
         // Undoes the evaluation in reverse order: remove constant, divide by coefficient, take the
         // power-th root, then asin. A negative base with an even power gives NaN.
         asin(((it - constant) / coefficient).pow(1.0 / power))
-    }, description = "inverse of $this")
+    }, string = "inverse of $this")
 
     override fun getIndefiniteIntegral(): Function = if (power != 1) TODO("not implemented")
     else when(trigFunction) {
-        EnumTrigFunction.COS -> ArbitraryFunction({ coefficient * sin(it) + it * constant }, description = "${coefficient}sin(x) + $constant" + "x", solverFunction = this)
-        EnumTrigFunction.SIN -> ArbitraryFunction({ -coefficient * cos(it) + it * constant }, description = "-${coefficient}cos(x) + $constant" + "x", solverFunction = this)
-        EnumTrigFunction.TAN -> ArbitraryFunction({ -coefficient * ln(cos(it)) + it * constant }, description = "-${coefficient}ln(cos(x)) + $constant" + "x", solverFunction = this)
-        EnumTrigFunction.SEC -> ArbitraryFunction({ coefficient * ln(tan(it) + 1 / cos(it)) + it * constant }, description = "${coefficient}ln(sec(x) + tan(x)) + $constant" + "x", solverFunction = this)
-        EnumTrigFunction.CSC -> ArbitraryFunction({ -coefficient * ln(1 / sin(it) + 1 / tan(it)) + it * constant }, description = "-${coefficient}ln(csc(x) + cot(x)) + $constant" + "x", solverFunction = this)
-        EnumTrigFunction.COT -> ArbitraryFunction({ coefficient * ln(sin(it)) + it * constant }, description = "${coefficient}ln(sin(x)) + $constant" + "x", solverFunction = this)
+        EnumTrigFunction.COS -> ArbitraryFunction({ coefficient * sin(it) + it * constant }, string = "${coefficient}sin(x) + $constant" + "x", deriv = this)
+        EnumTrigFunction.SIN -> ArbitraryFunction({ -coefficient * cos(it) + it * constant }, string = "-${coefficient}cos(x) + $constant" + "x", deriv = this)
+        EnumTrigFunction.TAN -> ArbitraryFunction({ -coefficient * ln(cos(it)) + it * constant }, string = "-${coefficient}ln(cos(x)) + $constant" + "x", deriv = this)
+        EnumTrigFunction.SEC -> ArbitraryFunction({ coefficient * ln(tan(it) + 1 / cos(it)) + it * constant }, string = "${coefficient}ln(sec(x) + tan(x)) + $constant" + "x", deriv = this)
+        EnumTrigFunction.CSC -> ArbitraryFunction({ -coefficient * ln(1 / sin(it) + 1 / tan(it)) + it * constant }, string = "-${coefficient}ln(csc(x) + cot(x)) + $constant" + "x", deriv = this)
+        EnumTrigFunction.COT -> ArbitraryFunction({ coefficient * ln(sin(it)) + it * constant }, string = "${coefficient}ln(sin(x)) + $constant" + "x", deriv = this)
     }
 
     override fun toString(): String = when(trigFunction) {
@@ -61,29 +61,29 @@ class TrigFunction(val trigFunction: EnumTrigFunction, val coefficient: Double =
     override fun getDerivative(): Function = when(trigFunction) {
         EnumTrigFunction.COS -> when {
             power == 1 -> TrigFunction(EnumTrigFunction.SIN, -1.0 * coefficient)
-            else -> ArbitraryFunction({ -power * coefficient * sin(it) * cos(it).pow(power - 1) }, description = "-$power*$coefficient*sin(x)*cos^" + (power - 1) + "(x)", integralFunction = this)
+            else -> ArbitraryFunction({ -power * coefficient * sin(it) * cos(it).pow(power - 1) }, string = "-$power*$coefficient*sin(x)*cos^" + (power - 1) + "(x)", indefIntegral = this)
         }
         EnumTrigFunction.SIN -> when {
             power == 1 -> TrigFunction(EnumTrigFunction.COS, coefficient)
-            else -> ArbitraryFunction({ power * coefficient * cos(it) * sin(it).pow(power - 1) }, description = "$power*$coefficient*cos(x)*sin^" + (power - 1) + "(x)", integralFunction = this)
+            else -> ArbitraryFunction({ power * coefficient * cos(it) * sin(it).pow(power - 1) }, string = "$power*$coefficient*cos(x)*sin^" + (power - 1) + "(x)", indefIntegral = this)
         }
         EnumTrigFunction.TAN -> when {
             // d/dx tan(x) = sec²(x), kept as a SEC term with power 2.
             power == 1 -> TrigFunction(EnumTrigFunction.SEC, coefficient, power = 2)
-            else -> ArbitraryFunction({ power * coefficient * tan(it).pow(power) * (2 / sin(2 * it)) }, description = "$power*$coefficient*csc(x)sec(x)*tan^$power(x)", integralFunction = this)
+            else -> ArbitraryFunction({ power * coefficient * tan(it).pow(power) * (2 / sin(2 * it)) }, string = "$power*$coefficient*csc(x)sec(x)*tan^$power(x)", indefIntegral = this)
         }
         EnumTrigFunction.SEC -> when {
-            power == 1 -> ArbitraryFunction({ coefficient * tan(it) * 1 / cos(it) }, description = "$coefficient*tan(x)*sec(x)")
-            else -> ArbitraryFunction({ power * coefficient * sin(it) * (1 / cos(it)).pow(power + 1) }, description = "$power*$coefficient*sin(x)sec^" + (power + 1) + "(x)", integralFunction = this)
+            power == 1 -> ArbitraryFunction({ coefficient * tan(it) * 1 / cos(it) }, string = "$coefficient*tan(x)*sec(x)")
+            else -> ArbitraryFunction({ power * coefficient * sin(it) * (1 / cos(it)).pow(power + 1) }, string = "$power*$coefficient*sin(x)sec^" + (power + 1) + "(x)", indefIntegral = this)
         }
         EnumTrigFunction.CSC -> when {
-            power == 1 -> ArbitraryFunction({ -coefficient * 1 / (tan(it) * sin(it)) }, description = "-$coefficient*cot(x)*csc(x)")
-            else -> ArbitraryFunction({ -power * coefficient * cos(it) * (1 / sin(it)).pow(power + 1) }, description = "-$power*$coefficient*cos(x)csc^" + (power + 1) + "(x)", integralFunction = this)
+            power == 1 -> ArbitraryFunction({ -coefficient * 1 / (tan(it) * sin(it)) }, string = "-$coefficient*cot(x)*csc(x)")
+            else -> ArbitraryFunction({ -power * coefficient * cos(it) * (1 / sin(it)).pow(power + 1) }, string = "-$power*$coefficient*cos(x)csc^" + (power + 1) + "(x)", indefIntegral = this)
         }
         EnumTrigFunction.COT -> when {
             // d/dx cot(x) = -csc²(x), kept as a CSC term with power 2 and a negated coefficient.
             power == 1 -> TrigFunction(EnumTrigFunction.CSC, -1.0 * coefficient, power = 2)
-            else -> ArbitraryFunction({ -power * coefficient * 2 / sin(2 * it) * (1 / tan(it)).pow(power) }, description = "-$power*$coefficient*csc(x)sec(x)cot^$power(x)", integralFunction = this)
+            else -> ArbitraryFunction({ -power * coefficient * 2 / sin(2 * it) * (1 / tan(it)).pow(power) }, string = "-$power*$coefficient*csc(x)sec(x)cot^$power(x)", indefIntegral = this)
         }
     }
 }
