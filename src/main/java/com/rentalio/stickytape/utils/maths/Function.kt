@@ -20,12 +20,12 @@ abstract class Function(private val function: (Double) -> Double) : (Double) -> 
 
     companion object {
         /**
-         * Sums the terms as PolynomialExpression reads them; "-" is the sign of the next term, and
-         * empty text is 0.
+         * Sums the terms as PolynomialExpression reads them; "-" is the sign of the next term, as in
+         * solveForX, and empty text is 0.
          */
         @JvmStatic
         fun fromPolynomialString(string: String): Function {
-            val elements = string.replace(" ", "").replace(Regex("(?<=[^+^E])-"), "+-").split("+")
+            val elements = string.replace(" ", "").replace("-x", "-1x").replace(Regex("(?<=[^+^E])-"), "+-").split("+")
                     .filter { it.isNotEmpty() }
                     .map { PolynomialExpression(it).deconstruct().single() }
             return PolynomialFunction { x -> elements.sumOf { it.coefficient * x.pow(it.power) } }

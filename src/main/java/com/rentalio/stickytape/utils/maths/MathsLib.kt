@@ -231,7 +231,8 @@ object MathsLib {
 
     @JvmStatic
     fun solveForX(side1: Function, side2: Function): Solution {
-        return solveForX("$side1 = $side2")
+        // A PolynomialFunction's text starts with "y = ", which is not part of the equation.
+        return solveForX("$side1 = $side2".replace("y = ", ""))
     }
 
     @JvmStatic
@@ -367,13 +368,13 @@ object MathsLib {
            // to 2x = 2, giving x = 1.
            return if (constantSide1 != null && xElementSide2 != null){
                 steps.add("Now that the equation is simplified, divide both sides by the coefficient of x, $xElementSide2. x = ${(constantSide1.coefficient) / xElementSide2.coefficient}")
-                Solution((constantSide1.coefficient) / xElementSide2.coefficient)
+                Solution((constantSide1.coefficient) / xElementSide2.coefficient).addSteps(steps)
             }else if (constantSide2 != null && xElementSide1 != null){
                 steps.add("Now that the equation is simplified, divide both sides by the coefficient of x, $xElementSide1. x = ${(constantSide2.coefficient) / xElementSide1.coefficient}")
-                Solution((constantSide2.coefficient) / xElementSide1.coefficient)
+                Solution((constantSide2.coefficient) / xElementSide1.coefficient).addSteps(steps)
             }else {
                 steps.add("The equation has no solutions.")
-                Solution()
+                Solution().addSteps(steps)
             }
 
         } else if (power == 2.0) {
@@ -535,11 +536,11 @@ object MathsLib {
             // limit.
             return if (rationalFunction.denominator(n) != 0.0
                     && !(rationalFunction(n)).isNaN() && !(rationalFunction(n)).isInfinite()) {
-                steps.add("Plugging $n into ${if (rationalFunction.toString() == "y = ()/()") "the function now" else rationalFunction.toString()} gives ${rationalFunction(n)}.")
+                steps.add("Plugging $n into ${if (rationalFunction.toString() == "y = 0.0 + ()/()") "the function now" else rationalFunction.toString()} gives ${rationalFunction(n)}.")
                 Solution(rationalFunction(n), degree = null).addSteps(steps)
             } else {
 
-                steps.add("Denominator is 0, L'Hopital's rule on ${if (rationalFunction.toString() == "y = ()/()") "the function" else rationalFunction.toString()}. Same as the ratio between the derivatives. ")
+                steps.add("Denominator is 0, L'Hopital's rule on ${if (rationalFunction.toString() == "y = 0.0 + ()/()") "the function" else rationalFunction.toString()}. Same as the ratio between the derivatives. ")
 
                 limAsXGoesTo(RationalFunction(getDerivativeForArbitraryFunction(rationalFunction.numerator), getDerivativeForArbitraryFunction(rationalFunction.denominator)), n, steps)
             }
@@ -547,11 +548,11 @@ object MathsLib {
             // If evaluating throws, the ratio of first derivatives at n is tried directly.
             val value = getDerivativeForArbitraryFunction(rationalFunction.numerator)(n) / getDerivativeForArbitraryFunction(rationalFunction.denominator)(n)
             return if (rationalFunction.denominator(n) != 0.0 && !value.isNaN() && !(rationalFunction(n)).isInfinite()) {
-                steps.add("Plugging $n into ${if (rationalFunction.toString() == "y = ()/()") "the function now" else rationalFunction.toString()} gives ${rationalFunction(n)}.")
+                steps.add("Plugging $n into ${if (rationalFunction.toString() == "y = 0.0 + ()/()") "the function now" else rationalFunction.toString()} gives ${rationalFunction(n)}.")
                 Solution(value, degree = null).addSteps(steps)
             } else {
 
-                steps.add("Denominator is 0, L'Hopital's rule on ${if (rationalFunction.toString() == "y = ()/()") "the function" else rationalFunction.toString()}. Same as the ratio between the derivatives. ")
+                steps.add("Denominator is 0, L'Hopital's rule on ${if (rationalFunction.toString() == "y = 0.0 + ()/()") "the function" else rationalFunction.toString()}. Same as the ratio between the derivatives. ")
 
                 limAsXGoesTo(RationalFunction(getDerivativeForArbitraryFunction(rationalFunction.numerator), getDerivativeForArbitraryFunction(rationalFunction.denominator)), n, steps)
 

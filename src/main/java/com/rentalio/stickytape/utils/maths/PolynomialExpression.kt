@@ -41,7 +41,7 @@ class PolynomialExpression(private val expression: String) : CharSequence by exp
             expression = PolynomialExpression(multiplicant).times(coefficient).expression
         }
 
-        // \w also matches digits and underscores; "x(x+1)" multiplies out to "x^2.0+x".
+        // \w also matches digits and underscores; "x(x+1)" multiplies out to "x^2+x".
         if (regexCase3.matches(expression))
         {
             val coefficient = regexCase3.matchEntire(expression)!!.groups[1]!!.value
@@ -59,15 +59,15 @@ class PolynomialExpression(private val expression: String) : CharSequence by exp
             expression = PolynomialExpression(multiplicant).times(PolynomialExpression(coefficient)).expression
         }
 
-        // "x+2/4" becomes "0.25(x+2)"; cases 2 to 4 have already run, so they do not expand it. A
-        // divisor of 0 gives "Infinity".
+        // "x+2/4" becomes "0.25x+0.5", each term of the dividend divided. A divisor of 0 gives
+        // "Infinity".
         if (regexCase5.matches(expression))
         {
             val dividend = regexCase5.matchEntire(expression)!!.groups[1]!!.value
             val divisor = regexCase5.matchEntire(expression)!!.groups[2]!!.value.toInt()
 
             val divided = 1.toDouble() / divisor
-            expression = expression.replace("$dividend/$divisor", "$divided${if (dividend.split("+").size > 1) "($dividend)" else dividend}")
+            expression = PolynomialExpression(dividend).times(Element(divided, 0.0)).expression
         }
 
         // This tests the original text, so a plain difference like "a-b" does not count as several
@@ -102,6 +102,7 @@ class PolynomialExpression(private val expression: String) : CharSequence by exp
     internal fun deconstruct() =
             expression
                     .replace(" ", "")
+                    .removePrefix("y=")
                     .split("+")
                     .map {
                         when
@@ -143,7 +144,7 @@ class PolynomialExpression(private val expression: String) : CharSequence by exp
                     {
                         it.key == 0.0 -> ""+it.value
                         it.key == 1.0 -> ""+(if (it.value != 1.0) it.value.toString() else "")+'x'
-                        else -> ""+(if (it.value != 1.0) it.value.toString() else "")+"x^"+it.key
+                        else -> ""+(if (it.value != 1.0) it.value.toString() else "")+"x^"+it.key.toString().removeSuffix(".0")
                     }
                     it.key == 0.0 -> "0"
                     else -> ""

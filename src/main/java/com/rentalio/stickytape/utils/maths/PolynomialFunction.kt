@@ -78,7 +78,7 @@ class PolynomialFunction(function: (Double) -> Double)
                 // b follows from f(5) = 25a + 5b + c. Example: 2x^2 + 3x + 1 gives a = 2, c = 1,
                 // f(5) = 66, b = 65/5 - 10 = 3.
                 val b = ((y1 - c) / x1 - a * x1)
-                return "y = ${if (a != 1.0) if (a != 0.0) "${a}x^2" else "" else "x^2"}${if (b != 1.0) if (b != 0.0) "${if (a != 0.0) " + " else ""}${b}x" else "" else " + x"}${if (c != 0.0) " + $c" else ""}"
+                return "y = ${if (a != 1.0) if (a != 0.0) "${a}x^2" else "" else "x^2"}${if (b != 1.0) if (b != 0.0) "${if (a != 0.0) " + " else ""}${b}x" else "" else "${if (a != 0.0) " + " else ""}x"}${if (c != 0.0) " + $c" else ""}"
             }
         } else {
             var derivative = 0.0
@@ -92,7 +92,7 @@ class PolynomialFunction(function: (Double) -> Double)
             val a = derivative / 2
             val b = ((y1 - c) / x1 - a * x1)
 
-            return "y = ${if (a != 1.0) if (a != 0.0) "${a}x^2" else "" else "x^2"}${if (b != 1.0) if (b != 0.0) "${if (a != 0.0) " + " else ""}${b}x" else "" else " + x"}${if (c != 0.0) " + $c" else ""}"
+            return "y = ${if (a != 1.0) if (a != 0.0) "${a}x^2" else "" else "x^2"}${if (b != 1.0) if (b != 0.0) "${if (a != 0.0) " + " else ""}${b}x" else "" else "${if (a != 0.0) " + " else ""}x"}${if (c != 0.0) " + $c" else ""}"
 
         }
     }
