@@ -3,7 +3,7 @@ package com.rentalio.stickytape.utils.maths
 import com.rentalio.stickytape.utils.exceptions.InvalidOperationException
 
 class ExponentialFunction(val base: Double, val exponent: PolynomialFunction, val coefficient: Double = 1.0, val constant: Double = 0.0):
-    Function({ Math.pow(base, exponent.invoke(it)) })
+    Function({ coefficient * Math.pow(base, exponent.invoke(it)) + constant })
 {
 
     override fun toString(): String {
@@ -22,7 +22,7 @@ class ExponentialFunction(val base: Double, val exponent: PolynomialFunction, va
     }
 
     override fun getIndefiniteIntegral(): Function {
-        return ArbitraryFunction( { this.invoke(it) / ( exponent.getDerivative().invoke(it) * Math.log(base)) }, "${this.toString()}/ln(${base})(${exponent.getDerivative()})" )
+        return ArbitraryFunction( { (this.invoke(it) - constant) / ( exponent.getDerivative().invoke(it) * Math.log(base)) + constant * it }, "${coefficient}${base}^($exponent)/ln(${base})(${exponent.getDerivative()}) + ${constant}x" )
     }
 
     override fun getInverse(): Function {
@@ -35,6 +35,6 @@ class ExponentialFunction(val base: Double, val exponent: PolynomialFunction, va
         val constant = constantTerm?.coefficient?.toDouble() ?: 0.0
         val linearTerm = elements.find { it.power.toDouble() == 1.0 }
         val coefficient = linearTerm?.coefficient?.toDouble() ?: 1.0
-        return ArbitraryFunction ( { Math.log( ( it - this.constant)/this.coefficient ) / ( coefficient * Math.log(base) ) - constant }, "(ln((x - ${this.constant})/${this.coefficient})/${coefficient}ln(${base})) - ${constant}" )
+        return ArbitraryFunction ( { Math.log( ( it - this.constant)/this.coefficient ) / ( coefficient * Math.log(base) ) - constant / coefficient }, "(ln((x - ${this.constant})/${this.coefficient})/${coefficient}ln(${base})) - ${constant}/${coefficient}" )
     }
 }

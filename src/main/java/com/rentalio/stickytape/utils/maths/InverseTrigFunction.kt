@@ -17,9 +17,9 @@ class InverseTrigFunction(val trigFunction: EnumTrigFunction, val coefficient: D
 		EnumTrigFunction.COT -> Math.atan(1/x)
 	} + constant
 }){
-	// Solving y = coefficient * f(x) + constant for x gives f⁻¹((y - constant)/coefficient), which
-	// is where 1/coefficient and -constant/coefficient come from.
-	override fun getInverse(): Function = TrigFunction(trigFunction, 1/coefficient, -constant/coefficient)
+	// Solving y = coefficient * f(x) + constant for x gives f⁻¹((y - constant)/coefficient), where
+	// f⁻¹ is the kind's own trig function.
+	override fun getInverse(): Function = ArbitraryFunction({ y -> TrigFunction(trigFunction)((y - constant) / coefficient) }, "inverse of $this")
 
 	// Each antiderivative is scaled by coefficient, and constant integrates to constant * x.
 	override fun getIndefiniteIntegral(): Function {
@@ -52,11 +52,11 @@ class InverseTrigFunction(val trigFunction: EnumTrigFunction, val coefficient: D
 	}
 
 	override fun getDerivative(): Function = when (trigFunction) {
-		EnumTrigFunction.COS -> ArbitraryFunction({ x -> -1/Math.sqrt(1-x*x) }, "-1/sqrt(1-x^2)", indefIntegral = this)
-		EnumTrigFunction.SIN -> ArbitraryFunction({ x -> 1/Math.sqrt(1-x*x) }, "1/sqrt(1-x^2)", indefIntegral = this)
-		EnumTrigFunction.TAN -> ArbitraryFunction({ x -> 1/(x*x+1) }, "1/(x^2 + 1)", indefIntegral = this)
-		EnumTrigFunction.SEC -> ArbitraryFunction({ x -> 1/(x*Math.sqrt(x*x - 1))}, "1/xsqrt(x^2 - 1)", indefIntegral = this)
-		EnumTrigFunction.CSC -> ArbitraryFunction({ x -> -1/(x*Math.sqrt(x*x - 1)) }, "-1/xsqrt(x^2 - 1)", indefIntegral = this)
-		EnumTrigFunction.COT -> ArbitraryFunction({ x -> -1/(x*x+1) }, "-1/(x^2 + 1)", indefIntegral = this)
+		EnumTrigFunction.COS -> ArbitraryFunction({ x -> -coefficient/Math.sqrt(1-x*x) }, "-${coefficient}/sqrt(1-x^2)", indefIntegral = this)
+		EnumTrigFunction.SIN -> ArbitraryFunction({ x -> coefficient/Math.sqrt(1-x*x) }, "${coefficient}/sqrt(1-x^2)", indefIntegral = this)
+		EnumTrigFunction.TAN -> ArbitraryFunction({ x -> coefficient/(x*x+1) }, "${coefficient}/(x^2 + 1)", indefIntegral = this)
+		EnumTrigFunction.SEC -> ArbitraryFunction({ x -> coefficient/(x*Math.sqrt(x*x - 1))}, "${coefficient}/xsqrt(x^2 - 1)", indefIntegral = this)
+		EnumTrigFunction.CSC -> ArbitraryFunction({ x -> -coefficient/(x*Math.sqrt(x*x - 1)) }, "-${coefficient}/xsqrt(x^2 - 1)", indefIntegral = this)
+		EnumTrigFunction.COT -> ArbitraryFunction({ x -> -coefficient/(x*x+1) }, "-${coefficient}/(x^2 + 1)", indefIntegral = this)
 	}
 }

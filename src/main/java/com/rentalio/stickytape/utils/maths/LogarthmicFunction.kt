@@ -4,15 +4,15 @@ package com.rentalio.stickytape.utils.maths
  * Change of base: ln(x)/ln(base). With base 10 and x = 100 this gives 2. x <= 0 gives NaN.
  */
 class LogarthmicFunction(val base: Double, val coefficient: Double = 1.0, val constant: Double = 0.0) : Function({ x -> constant + coefficient * Math.log(x)/Math.log(base)}) {
-	override fun getRoots(): MathsLib.Solution = MathsLib.Solution(1.0)
+	override fun getRoots(): MathsLib.Solution = MathsLib.Solution(Math.pow(base, -constant/coefficient))
 
 	override fun getDerivative(): Function {
-		return ArbitraryFunction({ x -> -coefficient*Math.log(x)/(base * Math.pow(Math.log(base), 2.0)) }, "-${coefficient}ln(x)/${base}ln(")
+		return ArbitraryFunction({ x -> coefficient/(x * Math.log(base)) }, "${coefficient}/xln(${base})", indefIntegral = this)
 	}
 
 	override fun getIndefiniteIntegral(): Function {
 		// Only base e is handled; any other base throws.
-		if (base == Math.E) return ArbitraryFunction({x -> 1/x}, "1/x")
+		if (base == Math.E) return ArbitraryFunction({x -> coefficient * (x * Math.log(x) - x) + constant * x}, "${coefficient}(xln(x) - x) + ${constant}x", this)
 		else throw Exception()
 	}
 

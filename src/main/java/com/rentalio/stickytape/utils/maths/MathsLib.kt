@@ -578,6 +578,14 @@ object MathsLib {
 
     }
 
+    /**
+     * The integral from 0 to x that indefiniteIntegral computes, negative x included.
+     */
+    internal fun antiderivative(function: Function): Function {
+        val integral = indefiniteIntegral(function)
+        return ArbitraryFunction({ x -> if (x < 0) -integral.integrate(x, 0.0) else integral.integrate(0.0, x) }, "integral of $function", function)
+    }
+
     @JvmStatic
     private fun findBestDxForIntegral(): Double {
 

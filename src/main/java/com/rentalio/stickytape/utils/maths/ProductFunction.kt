@@ -6,8 +6,10 @@ package com.rentalio.stickytape.utils.maths
 class ProductFunction(val elements: List<Function>, val constant: Double = 0.0) : Function(
     function = { i: Double -> elements.fold(1.0) { sum, element -> sum * element.invoke(i)} }) {
 
+    // A product is zero where a factor is; beyond two roots, all of them are listed in extraInfo.
     override fun getRoots(): MathsLib.Solution {
-        TODO("not implemented")
+        val roots = elements.flatMap { it.getRoots().let { solution -> listOfNotNull(solution.x1, solution.x2) } }.distinct()
+        return MathsLib.Solution(roots.getOrNull(0), roots.getOrNull(1), null, if (roots.size > 2) "roots: ${roots.joinToString()}" else null)
     }
 
     override fun getDerivative(): Function {
@@ -20,12 +22,10 @@ class ProductFunction(val elements: List<Function>, val constant: Double = 0.0) 
         }
 
 
-        return ProductFunction(all, 0.0)
+        return ArbitraryFunction({ x -> all.sumOf { it(x) } }, all.joinToString(" + "), indefIntegral = this)
     }
 
-    override fun getIndefiniteIntegral(): Function {
-        TODO("not implemented")
-    }
+    override fun getIndefiniteIntegral(): Function = MathsLib.antiderivative(this)
 
     override fun toString(): String {
         return elements.joinToString("*")

@@ -24,9 +24,7 @@ class RationalFunction(val numerator: Function, val denominator: Function, val c
         )
     }
 
-    override fun getIndefiniteIntegral(): Function {
-        TODO("not implemented")
-    }
+    override fun getIndefiniteIntegral(): Function = MathsLib.antiderivative(this)
 
     override fun toString(): String {
         // The "y = " prefixes are stripped so both parts nest inside a single equation.

@@ -1,7 +1,6 @@
 package com.rentalio.stickytape.utils.maths
 
 import com.rentalio.stickytape.utils.exceptions.InvalidOperationException
-import kotlin.math.asin
 import kotlin.math.cos
 import kotlin.math.ln
 import kotlin.math.pow
@@ -28,11 +27,11 @@ class TrigFunction(val trigFunction: EnumTrigFunction, val coefficient: Double =
 
     override fun getInverse(): Function = ArbitraryFunction({
         // Undoes the evaluation in reverse order: remove constant, divide by coefficient, take the
-        // power-th root, then asin. A negative base with an even power gives NaN.
-        asin(((it - constant) / coefficient).pow(1.0 / power))
+        // power-th root, then the kind's inverse. A negative base with an even power gives NaN.
+        InverseTrigFunction(trigFunction)(((it - constant) / coefficient).pow(1.0 / power))
     }, string = "inverse of $this")
 
-    override fun getIndefiniteIntegral(): Function = if (power != 1) TODO("not implemented")
+    override fun getIndefiniteIntegral(): Function = if (power != 1) MathsLib.antiderivative(this)
     else when(trigFunction) {
         EnumTrigFunction.COS -> ArbitraryFunction({ coefficient * sin(it) + it * constant }, string = "${coefficient}sin(x) + $constant" + "x", deriv = this)
         EnumTrigFunction.SIN -> ArbitraryFunction({ -coefficient * cos(it) + it * constant }, string = "-${coefficient}cos(x) + $constant" + "x", deriv = this)
