@@ -28,7 +28,7 @@ class FileDelegate<T>(val file: File, val clazz: Class<T>, val defaultValue: T) 
 		// Wrapped collections are unwrapped so that only the inner "delegate" value is written,
 		// not the wrapper.
 		if (value?.javaClass == wrapperClass) {
-			val json = SerializationLib.toJson(wrapperClass.getDeclaredField("delegate").get(value))
+			val json = SerializationLib.toJson(wrapperClass.getDeclaredField("delegate").apply { isAccessible = true }.get(value))
 			file.writeText(json)
 		} else {
 			val json = SerializationLib.toJson(value)
