@@ -43,7 +43,7 @@ public final class StringLib {
     public static List<String> retokenize(String input, List<String> retokenizers) {
         List<String> ret = CollectionsLib.listOf();
         input = input.trim();
-        retokenizers.sort(Comparator.naturalOrder());
+        retokenizers.sort(Comparator.reverseOrder());
         String lastNumberToken = "";
 
         while (input.length() > 0) {
@@ -53,8 +53,8 @@ public final class StringLib {
                     lastNumberToken = "";
                 }
 
-                // After sorting, the first matching entry wins, so "<" is chosen over "<=" when
-                // both are listed.
+                // After sorting in reverse, the first matching entry is the longest, so "<=" is
+                // chosen over "<" and "tan" over "t".
                 String token = retokenizers.stream().filter(input::startsWith).collect(Collectors.toList()).get(0);
                 ret.add(token);
                 // Spaces are trimmed only at the start and after a retokenizer. Anywhere else a
@@ -98,7 +98,7 @@ public final class StringLib {
     public static List<String> retokenizeRev(String input, List<String> retokenizers) {
         List<String> ret = CollectionsLib.listOf();
         input = input.trim();
-        retokenizers.sort(Comparator.naturalOrder());
+        retokenizers.sort(Comparator.reverseOrder());
         String lastNumberToken = "";
         String lastToken = "";
 

@@ -40,6 +40,7 @@ class UtilsTest {
         assertEquals(listOf("12", "+", "3.5", "*", "(", "4", "-", "1", ")"), StringLib.retokenize("12+3.5*(4-1)", operators()))
         // a comma right after a digit ends the number and is dropped
         assertEquals(listOf("max", "(", "1", "2", ")"), StringLib.retokenize("max(1,2)", operators()))
+        assertEquals(listOf("a", "<=", "b"), StringLib.retokenize("a<=b", mutableListOf("<", "<=")))
         assertEquals(listOf("sin", "(", "3", ")", "+", "cos", "(", "12", ")"), StringLib.retokenizeRev("sin(3)+cos(12)", operators()))
         assertEquals(listOf("ab", "12", "cd"), StringLib.retokenizeRev("ab12cd", mutableListOf()))
     }

@@ -24,6 +24,8 @@ class MathsLibTest {
         assertEquals(2.0, MathsLib.parseInfixNotation("3 − 4 × 2 ÷ 8 : 1")(0.0))
         assertEquals(2 * PI + Math.E, MathsLib.parseInfixNotation("sqrt(x) * π + e")(4.0), 1e-12)
         assertEquals(9.0, MathsLib.parseInfixNotation("t ^ 2")(3.0))
+        // the longest name wins: "tan" is not the variable t
+        assertEquals(Math.tan(2.0), MathsLib.parseInfixNotation("tan(x)")(2.0))
         assertEquals(6.0, MathsLib.parseInfixNotation("max(2, x) + min(1, 3)")(5.0))
         // the first operand of log is the base
         assertEquals(3.0, MathsLib.parseReversePolishNotation("2 8 log")(0.0), 1e-12)
