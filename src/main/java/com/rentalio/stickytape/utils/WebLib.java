@@ -56,8 +56,8 @@ public final class WebLib {
     public static ImgurObject uploadFileToImgur(File file) {
         try {
             String image = Base64.getEncoder().encodeToString(Files.readAllBytes(file.toPath()));
-            HttpURLConnection connection = post(new URL(System.getProperty("imgur.url", "https://api.imgur.com/3/image")), formEncode("image", image),
-                    "Client-ID " + System.getProperty("imgur.clientId", ""));
+            URL url = new URL(System.getProperty("imgur.url", "https://api.imgur.com/3/image"));
+            HttpURLConnection connection = post(url, formEncode("image", image), "Client-ID " + System.getProperty("imgur.clientId", ""));
             InputStream body = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream();
             return new ImgurObject(JsonParser.parseString(new String(body.readAllBytes(), StandardCharsets.UTF_8)));
         } catch (IOException e) {
