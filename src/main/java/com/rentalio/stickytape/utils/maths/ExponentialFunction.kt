@@ -18,11 +18,13 @@ class ExponentialFunction(val base: Double, val exponent: PolynomialFunction, va
     override fun getDerivative(): ArbitraryFunction {
         // Chain rule: d/dx c·b^p(x) = c·ln(b)·p'(x)·b^p(x). For b=2, p=x, c=1 at x=0 this gives ln
         // 2 ≈ 0.693.
-        return ArbitraryFunction( { coefficient * Math.log(base) * exponent.getDerivative().invoke(it) * Math.pow(base, exponent.invoke(it)) }, "$coefficient*ln($base)*(${exponent.getDerivative()})*${this.toString()}" )
+        val slope = exponent.getDerivative()
+        return ArbitraryFunction( { coefficient * Math.log(base) * slope.invoke(it) * Math.pow(base, exponent.invoke(it)) }, "$coefficient*ln($base)*(${slope})*${this.toString()}" )
     }
 
     override fun getIndefiniteIntegral(): Function {
-        return ArbitraryFunction( { (this.invoke(it) - constant) / ( exponent.getDerivative().invoke(it) * Math.log(base)) + constant * it }, "${coefficient}${base}^($exponent)/ln(${base})(${exponent.getDerivative()}) + ${constant}x" )
+        val slope = exponent.getDerivative()
+        return ArbitraryFunction( { coefficient * Math.pow(base, exponent.invoke(it)) / ( slope.invoke(it) * Math.log(base)) + constant * it }, "${coefficient}${base}^($exponent)/ln(${base})(${slope}) + ${constant}x" )
     }
 
     override fun getInverse(): Function {
