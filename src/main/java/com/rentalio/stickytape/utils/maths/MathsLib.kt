@@ -25,7 +25,7 @@ import kotlin.math.sqrt
 import kotlin.math.tan
 
 object MathsLib {
-    val regex = Regex("(\\d)(\\s*-\\s*)(\\d)")
+    val regex = Regex("([\\dx\u00B2])(\\s*-\\s*)(?=([\\d.x]))")
     val squared = "x\u00B2"
 
     val constants = mapOf(
@@ -238,10 +238,10 @@ object MathsLib {
     @JvmStatic
     fun solveForX(equation: String): Solution {
         val steps = StepByStep()
-        // "digit - digit" becomes "digit+-digit", so splitting on "+" keeps each sign with its
-        // term. For example, "3x^2 + 5 = 3 - 2" becomes "3x^2+5=3+-2". "-x" becomes "-1x" so the
-        // coefficient parses.
-        val normalizedEquation = regex.replace(equation) { "${it.groupValues[1]}+-${it.groupValues[3]}" }.replace(" ", "").replace("-x", "-1x")
+        // A minus after a digit, x or ² and before a number or x becomes "+-", so splitting on "+"
+        // keeps each sign with its term. For example, "x^2 - x - 2 = 0" becomes
+        // "x^2+-x+-2=0". "-x" becomes "-1x" so the coefficient parses.
+        val normalizedEquation = regex.replace(equation) { "${it.groupValues[1]}+-" }.replace(" ", "").replace("-x", "-1x")
         val sides = normalizedEquation.split("=").map { PolynomialExpression(it).simplify() }
         if (sides.size != 2) throw IllegalArgumentException("invalid equation: ${sides.size} sides, expected 2: ${sides.joinToString("=")}")
         val side1 = sides[0]

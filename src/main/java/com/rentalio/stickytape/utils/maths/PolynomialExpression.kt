@@ -24,8 +24,9 @@ class PolynomialExpression(private val expression: String) : CharSequence by exp
         val regexCase4 = Regex("""\((.*)\)\((.*)\)""")
         val regexCase5 = Regex("""(.*)/(\d+)""")
 
-        // Signs stay attached to their terms when splitting on "+": "x^2-3" becomes "x^2+-3".
-        var expression = expression.replace("-", "+-")
+        // Signs stay attached to their terms when splitting on "+": "x^2-3" and "x^2+-3" both
+        // become "x^2+-3".
+        var expression = expression.replace("+-", "-").replace("-", "+-")
 
         // Text without "/" or parentheses comes back as the original, "-" included.
         if (!expression.contains("/") && !expression.contains("(") && !contains(")"))

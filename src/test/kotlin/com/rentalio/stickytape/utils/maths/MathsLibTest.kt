@@ -43,12 +43,16 @@ class MathsLibTest {
 
     @Test
     fun linearEquationsCarryTheirSteps() {
-        for (equation in listOf("2x + 3 = 7", "5 = 2x + 1", "2x + 5 = 9")) {
+        for (equation in listOf("2x + 3 = 7", "5 = 2x + 1", "2x + 5 = 9", "2x - 4 = 0")) {
             val solution = MathsLib.solveForX(equation)
             assertEquals(2.0, solution.x1, equation)
             assertTrue(solution.steps!!.last().endsWith("x = 2.0"), equation)
         }
         assertEquals(4.0, MathsLib.solveForX("-x + 4 = 0").x1)
+        // a minus after an x term is the sign of the next term
+        assertEquals(8.0, MathsLib.solveForX("x - 3 = 5").x1)
+        assertEquals(-6.0, MathsLib.solveForX("3x + 5 = 2x - 1").x1)
+        assertEquals(3.0, MathsLib.solveForX("3(x - 1) = 6").x1)
     }
 
     @Test
@@ -61,6 +65,12 @@ class MathsLibTest {
         assertTrue(none.hasNoSolutions)
         assertEquals("No real solutions.", none.steps!!.last())
         assertEquals(-1.0, MathsLib.solveForX("(x+1)(x+2) = 0").x1)
+        for ((equation, roots) in mapOf("x^2 - 2x - 3 = 0" to listOf(3.0, -1.0), "x^2 - x = 0" to listOf(1.0, 0.0),
+                "x\u00B2 - 9 = 0" to listOf(3.0, -3.0), "(x + 1)(x - 2) = 0" to listOf(2.0, -1.0))) {
+            val solution = MathsLib.solveForX(equation)
+            assertEquals(roots, listOf(solution.x1, solution.x2), equation)
+            assertEquals("x = ${roots[0]} or x = ${roots[1]}", solution.steps!!.last(), equation)
+        }
         val functions = MathsLib.solveForX(PolynomialFunction { x -> x * x - 5 * x + 6 }, PolynomialFunction { 0.0 })
         assertEquals(listOf(3.0, 2.0), listOf(functions.x1, functions.x2))
     }
@@ -115,6 +125,7 @@ class MathsLibTest {
         assertEquals("3.0x+3.0", PolynomialExpression("3(x+1)").simplify().toString())
         assertEquals("x^2+x", PolynomialExpression("x(x+1)").simplify().toString())
         assertEquals("x^2+3.0x+2.0", PolynomialExpression("(x+1)(x+2)").simplify().toString())
+        assertEquals("x^2+-1.0", PolynomialExpression("(x+1)(x+-1)").simplify().toString())
         assertEquals("0.25x+0.5", PolynomialExpression("x+2/4").simplify().toString())
         assertEquals("x^2-3", PolynomialExpression("x^2-3").simplify().toString())
         assertEquals("6.0x+3.0", (PolynomialExpression("2x+1") * 3).toString())
