@@ -14,7 +14,7 @@ class WebDelegate<T>(val url: URL, val requestMethod: String, val paramName: Str
 		val writer = StringWriter()
 		// Every read fetches the URL again, and fetch errors propagate because only parsing is
 		// guarded.
-		IOUtils.copy(WebLib.loadHttps(url, true), writer)
+		WebLib.loadHttps(url, true).use { IOUtils.copy(it, writer) }
 		val theString = writer.toString()
 		
 		try {

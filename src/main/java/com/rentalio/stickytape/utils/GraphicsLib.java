@@ -96,8 +96,8 @@ public final class GraphicsLib {
 
     /**
      * Despite taking an exact size, this only shrinks and keeps the aspect ratio. An 800x600 image
-     * into 400x400 becomes 400x300. Integer division truncates, so a 1000x1 image into 100x100
-     * gets height 0 and BufferedImage throws IllegalArgumentException.
+     * into 400x400 becomes 400x300. A side that integer division would make 0 is kept at 1, so a
+     * 1000x1 image into 100x100 becomes 100x1.
      */
     public static BufferedImage scaleImage(BufferedImage src, int width, int height) {
         // get original height and original width
@@ -111,14 +111,14 @@ public final class GraphicsLib {
             //scale width to fit
             new_width = width;
             //scale height to maintain aspect ratio
-            new_height = (new_width * original_height) / original_width;
+            new_height = Math.max(1, (new_width * original_height) / original_width);
         }
         // then check if we need to scale even with the new height
         if (new_height > height) {
             //scale height to fit instead
             new_height = height;
             //scale width to maintain aspect ratio
-            new_width = (new_height * original_width) / original_height;
+            new_width = Math.max(1, (new_height * original_width) / original_height);
         }
 
         // now create a new image of scaled size
@@ -154,7 +154,7 @@ public final class GraphicsLib {
             //scale width to fit
             new_width = bound_width;
             //scale height to maintain aspect ratio
-            new_height = (new_width * original_height) / original_width;
+            new_height = Math.max(1, (new_width * original_height) / original_width);
         }
 
         // then check if we need to scale even with the new height
@@ -162,7 +162,7 @@ public final class GraphicsLib {
             //scale height to fit instead
             new_height = bound_height;
             //scale width to maintain aspect ratio
-            new_width = (new_height * original_width) / original_height;
+            new_width = Math.max(1, (new_height * original_width) / original_height);
         }
 
         return new Dimension(new_width, new_height);

@@ -2,6 +2,7 @@ package com.rentalio.stickytape.utils;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -68,8 +69,7 @@ public final class JsonLib {
             if (parent == null || !parent.isJsonObject())
                 return null;
             JsonElement obj = getFromPath(parent, path);
-            // A missing key leaves the lookup on an object, which fails the primitive check, so
-            // null comes back.
+            // A missing key gives JsonNull, which fails the primitive check, so null comes back.
             if (obj.isJsonPrimitive() && obj.getAsJsonPrimitive().isString())
                 return obj.getAsString();
             return null;
@@ -292,7 +292,8 @@ public final class JsonLib {
          * Gets a json object at a certain path.
          *
          * @param path a separated array using the delimiter "/". Go through objects using the format "Obj1/Obj2/Obj3"
-         * @return the deepest element reached; path parts that aren't found are skipped.
+         * @return the element at the path, or JsonNull when a part is missing or its parent is not
+         * an object.
          */
         private JsonElement getFromPath(JsonElement parent, String path) {
             // Example: "a/b" on {"a":{"b":1}} steps into a, then into b, and returns the primitive
@@ -304,9 +305,9 @@ public final class JsonLib {
                 if (lastElement.isJsonObject()) {
                     JsonObject obj = lastElement.getAsJsonObject();
                     System.out.println(element + " ^ -> " + obj.keySet());
-                    if (obj.has(element))
-                        lastElement = obj.get(element);
-                }
+                    lastElement = obj.has(element) ? obj.get(element) : JsonNull.INSTANCE;
+                } else
+                    lastElement = JsonNull.INSTANCE;
             }
             return lastElement;
         }

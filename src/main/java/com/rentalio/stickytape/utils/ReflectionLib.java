@@ -1,10 +1,14 @@
 package com.rentalio.stickytape.utils;
 
+import java.lang.reflect.Field;
+
 public class ReflectionLib {
 
     @SuppressWarnings("unchecked")
     public static <T> T getStaticField(Class<?> clazz, String fieldName) throws NoSuchFieldException, IllegalAccessException {
-        return (T) clazz.getDeclaredField(fieldName).get(null);
+        Field field = clazz.getDeclaredField(fieldName);
+        field.setAccessible(true);
+        return (T) field.get(null);
     }
 
     public static <T> T getStaticField(String clazzName, String fieldName) throws NoSuchFieldException, IllegalAccessException, ClassNotFoundException {
@@ -13,7 +17,9 @@ public class ReflectionLib {
 
     @SuppressWarnings("unchecked")
     public static <T, E> T getDynamicField(Class<E> clazz, String fieldName, E instance) throws NoSuchFieldException, IllegalAccessException {
-        return (T) clazz.getDeclaredField(fieldName).get(instance);
+        Field field = clazz.getDeclaredField(fieldName);
+        field.setAccessible(true);
+        return (T) field.get(instance);
     }
 
     public static <T, E> T getDynamicField(String clazzName, String fieldName, E instance) throws NoSuchFieldException, IllegalAccessException, ClassNotFoundException {

@@ -13,7 +13,7 @@ public final class ThreadLib {
 
     }
 
-    public static Thread addThread(Runnable runnable) {
+    public static synchronized Thread addThread(Runnable runnable) {
         Thread thread = new Thread(runnable);
         threads.add(thread);
         thread.start();
@@ -21,7 +21,7 @@ public final class ThreadLib {
         return thread;
     }
 
-    public static Thread addDaemonThread(Runnable runnable) {
+    public static synchronized Thread addDaemonThread(Runnable runnable) {
         Thread thread = new Thread(runnable);
         threads.add(thread);
         thread.setDaemon(true);
@@ -30,7 +30,7 @@ public final class ThreadLib {
         return thread;
     }
 
-    public static Thread addDaemonThread(Thread thread) {
+    public static synchronized Thread addDaemonThread(Thread thread) {
         threads.add(thread);
         // The thread must not be started yet, or setDaemon throws IllegalThreadStateException.
         thread.setDaemon(true);
@@ -39,7 +39,7 @@ public final class ThreadLib {
         return thread;
     }
 
-    public static void stopAll() {
+    public static synchronized void stopAll() {
         // Iterates over a copy so removing from threads does not break the loop.
         ArrayList<Thread> temp = new ArrayList<>(threads);
         for (Thread thread : temp) {
@@ -49,7 +49,7 @@ public final class ThreadLib {
         }
     }
 
-    public static void tick() {
+    public static synchronized void tick() {
         ArrayList<Thread> temp = new ArrayList<>(threads);
         for (Thread thread : temp) {
             if (!thread.isAlive()) {

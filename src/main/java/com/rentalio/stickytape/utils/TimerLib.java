@@ -36,9 +36,11 @@ public final class TimerLib {
         @Override
         public void run() {
             // Reports ticks/maxTicks; maxTicks 4 gives 0.25, 0.5, 0.75, 1.0, and the next run
-            // cancels. A maxTicks of 0 or less cancels on the first run, before any division.
+            // cancels the task and ends its Timer thread. A maxTicks of 0 or less cancels on the
+            // first run, before any division.
             if (ticks >= maxTicks) {
                 cancel();
+                timer.cancel();
                 return;
             }
             ticks++;

@@ -99,6 +99,10 @@ class UtilsTest {
         assertEquals(4, json.getObject("a")!!.size())
         // a missing path or another type gives the default
         assertNull(json.getString("missing"))
+        assertNull(json.getObject("a/missing"))
+        // every part of the path counts: no value is read past a missing part or a primitive
+        assertEquals(0.0, json.getDouble("missing/d"))
+        assertEquals(0.0, json.getDouble("d/x"))
         assertEquals(0, json.getInt("a/s"))
         assertFalse(json.getBoolean("a/b"))
         assertNull(json.getArray("a/b"))
@@ -183,7 +187,7 @@ class UtilsTest {
         val finished = ThreadLib.addThread { }
         finished.join()
         ThreadLib.tick()
-        val threads = ThreadLib::class.java.getDeclaredField("threads").apply { isAccessible = true }.get(null) as List<*>
+        val threads = ReflectionLib.getStaticField<List<*>>(ThreadLib::class.java, "threads")
         assertFalse(finished in threads)
     }
 
@@ -191,12 +195,15 @@ class UtilsTest {
     fun timer() {
         val progress = CopyOnWriteArrayList<Float>()
         val done = CountDownLatch(4)
-        val process = TimerLib.addProcess(1, 4, { progress += it; done.countDown() })
+        var timerThread: Thread? = null
+        val process = TimerLib.addProcess(1, 4, { progress += it; timerThread = Thread.currentThread(); done.countDown() })
         assertTrue(done.await(5, TimeUnit.SECONDS))
         Thread.sleep(50)
         assertEquals(listOf(0.25f, 0.5f, 0.75f, 1.0f), progress)
-        // the run after the last tick cancelled the task
+        // the run after the last tick cancelled the task and ended its timer thread
         assertFalse(process.cancel())
+        timerThread!!.join(5000)
+        assertFalse(timerThread!!.isAlive)
     }
 
     @Test
@@ -217,6 +224,7 @@ class UtilsTest {
         assertEquals("1.0", ReflectionLib.getStaticField<String>("com.rentalio.stickytape.StickyLib", "VERSION"))
         assertEquals(3, ReflectionLib.getDynamicField<Int, Dimension>(Dimension::class.java, "width", Dimension(3, 4)))
         assertEquals(4, ReflectionLib.getDynamicField<Int, Dimension>("java.awt.Dimension", "height", Dimension(3, 4)))
+        assertEquals("Test", ReflectionLib.getDynamicField<String, DebugLib>(DebugLib::class.java, "name", DebugLib("Test", DebugLib.VerbosityLevelEnum.INFO)))
         assertThrows<NoSuchFieldException> { ReflectionLib.getStaticField<Any>(StickyLib::class.java, "missing") }
     }
 }
