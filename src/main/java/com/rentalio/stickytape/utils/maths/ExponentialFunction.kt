@@ -10,9 +10,11 @@ class ExponentialFunction(val base: Double, val exponent: PolynomialFunction, va
         return "${coefficient}${base}^($exponent) + $constant"
     }
 
-    // Always throws, so callers never receive a Solution.
-    override fun getRoots(): Nothing {
-        throw InvalidOperationException("Exponential functions have no real roots!")
+    // base^exponent = -constant/coefficient has a solution only when that ratio is positive;
+    // otherwise this throws.
+    override fun getRoots(): MathsLib.Solution {
+        if (-constant / coefficient <= 0) throw InvalidOperationException("Exponential functions have no real roots!")
+        return MathsLib.solveForX(exponent, PolynomialFunction { Math.log(-constant / coefficient) / Math.log(base) })
     }
 
     override fun getDerivative(): ArbitraryFunction {

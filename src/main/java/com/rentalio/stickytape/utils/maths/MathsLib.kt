@@ -38,7 +38,8 @@ object MathsLib {
 
 
     /**
-     * Tolerance below which dropImag zeroes an imaginary part.
+     * Tolerance below which dropImag zeroes an imaginary part and limAsXGoesTo reads a numerator
+     * as 0.
      */
     private const val epsilon = 0.0000001
 
@@ -75,6 +76,7 @@ object MathsLib {
                     // Negated because image y grows downward.
                     y = -function(x)
                 } catch (e: Exception) {
+                    x += precision
                     continue
                 }
                 if (!y.isFinite() || y.isNaN()) {
@@ -117,10 +119,11 @@ object MathsLib {
      */
     @JvmStatic
     fun parseReversePolishNotation(string: String): Function {
-        // Picks the first name in `variables` order that occurs anywhere in the string as a
-        // substring, so a letter inside an operator name such as "sqrt" or "tan" also counts. Any
-        // other variable letters are dropped during evaluation.
-        val variable = variables.firstOrNull { it in string }
+        // Picks the first name in `variables` order that is a token of the string, so a letter
+        // inside an operator name such as "sqrt" or "tan" does not count. Any other variable
+        // letters are dropped during evaluation.
+        val tokens = StringLib.retokenize(string, variables + operatorArgumentCount.keys + constants.keys)
+        val variable = variables.firstOrNull { it in tokens }
         return ArbitraryFunction({
             val stack = CollectionsLib.stackOf<Any>()
 
@@ -266,7 +269,7 @@ object MathsLib {
                     val match = Regex("(\\d*)x\\^(\\d+)").matchEntire(it)!!
                     // The argument order is degree, then coefficient. "4x^3" gives NthDegree(3.0,
                     // 4.0). Squared terms never get here because the x^2 check comes first.
-                    NthDegree(match.groups[2]!!.value.toDouble(), (match.groups[1]?.value?.toDouble() ?: 1.0))
+                    NthDegree(match.groups[2]!!.value.toDouble(), (match.groups[1]?.value?.toDoubleOrNull() ?: 1.0))
                 }
                 else -> throw IllegalArgumentException("invalid equation: $it")
             }
@@ -286,7 +289,7 @@ object MathsLib {
                 //non linear
                 Regex("\\d*x\\^\\d+").matches(it) -> {
                     val match = Regex("(\\d*)x\\^(\\d+)").matchEntire(it)!!
-                    NthDegree(match.groups[2]!!.value.toDouble(), (match.groups[1]?.value?.toDouble() ?: 1.0))
+                    NthDegree(match.groups[2]!!.value.toDouble(), (match.groups[1]?.value?.toDoubleOrNull() ?: 1.0))
                 }
                 else -> throw IllegalArgumentException("invalid equation: $it")
             }
@@ -346,7 +349,8 @@ object MathsLib {
                     xElementSide2 = null
                 } else {
                     steps.add("Simplify: move $xElementSide1 from left side to right side.")
-                    xElementSide2 = (xElementSide2 - xElementSide1) as FirstDegree
+                    // Equal coefficients cancel, leaving no x term on either side.
+                    xElementSide2 = ((xElementSide2 - xElementSide1) as FirstDegree).takeIf { it.coefficient != 0.0 }
                     xElementSide1 = null
                 }
             }
@@ -518,7 +522,7 @@ object MathsLib {
     }
 
     @JvmStatic
-    fun getDerivativeForArbitraryFunction(function: Function, round: Boolean = true): Function {
+    fun getDerivativeForArbitraryFunction(function: Function, round: Boolean = false): Function {
         val dx = 9.999339134481033 / 10.0.pow(9.0)
         // dx is about 1e-8. With round, the forward difference is rounded to the nearest integer,
         // so x² at 1.3 gives 3.0. Otherwise a central difference is used.
@@ -532,12 +536,15 @@ object MathsLib {
         if (steps.isEmpty()) steps.add("lim as x->$n { $rationalFunction }")
         try {
             // Returns the direct value when the denominator is non-zero and the value is finite.
-            // Otherwise L'Hôpital's rule recurses on the ratio of derivatives, with no depth
-            // limit.
+            // A zero denominator under a non-zero numerator diverges. Otherwise L'Hôpital's rule
+            // recurses on the ratio of derivatives, with no depth limit.
             return if (rationalFunction.denominator(n) != 0.0
                     && !(rationalFunction(n)).isNaN() && !(rationalFunction(n)).isInfinite()) {
                 steps.add("Plugging $n into ${if (rationalFunction.toString() == "y = 0.0 + ()/()") "the function now" else rationalFunction.toString()} gives ${rationalFunction(n)}.")
                 Solution(rationalFunction(n), degree = null).addSteps(steps)
+            } else if (rationalFunction.denominator(n) == 0.0 && Math.abs(rationalFunction.numerator(n)) > epsilon) {
+                steps.add("Denominator is 0 but numerator is ${rationalFunction.numerator(n)}, so the limit diverges.")
+                Solution(degree = null).addSteps(steps)
             } else {
 
                 steps.add("Denominator is 0, L'Hopital's rule on ${if (rationalFunction.toString() == "y = 0.0 + ()/()") "the function" else rationalFunction.toString()}. Same as the ratio between the derivatives. ")
@@ -813,7 +820,7 @@ object MathsLib {
             Pair("\u00D7", 2),
             Pair("\u00F7", 2),
             Pair("^", 3),
-            Pair("sqrt", 3),
+            Pair("sqrt", 4),
             Pair("tan", 4),
             Pair("sin", 4),
             Pair("cos", 4),
@@ -825,12 +832,12 @@ object MathsLib {
             Pair("acos", 4),
             Pair("min", 5),
             Pair("max", 5),
-            Pair("log", 3),
-            Pair("ln", 3),
-            Pair("log10", 3),
+            Pair("log", 4),
+            Pair("ln", 4),
+            Pair("log10", 4),
             Pair("fact", 6),
             Pair("gamma", 6),
-            Pair("abs", 2)
+            Pair("abs", 4)
     )
 
     val operatorArgumentCount = mapOf(

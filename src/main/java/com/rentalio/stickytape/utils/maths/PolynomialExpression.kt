@@ -22,7 +22,7 @@ class PolynomialExpression(private val expression: String) : CharSequence by exp
         val regexCase2 = Regex("""(\d)\((.*)\)""")
         val regexCase3 = Regex("""(\w)\((.*)\)""")
         val regexCase4 = Regex("""\((.*)\)\((.*)\)""")
-        val regexCase5 = Regex("""(.*)/(\d+)""")
+        val regexCase5 = Regex("""\(?([^()]*)\)?/(\d+)""")
 
         // Signs stay attached to their terms when splitting on "+": "x^2-3" and "x^2+-3" both
         // become "x^2+-3".
@@ -60,8 +60,8 @@ class PolynomialExpression(private val expression: String) : CharSequence by exp
             expression = PolynomialExpression(multiplicant).times(PolynomialExpression(coefficient)).expression
         }
 
-        // "x+2/4" becomes "0.25x+0.5", each term of the dividend divided. A divisor of 0 gives
-        // "Infinity".
+        // "x+2/4" becomes "0.25x+0.5" and "(x+2)/2" becomes "0.5x+1.0", each term of the
+        // dividend divided. A divisor of 0 gives "Infinity".
         if (regexCase5.matches(expression))
         {
             val dividend = regexCase5.matchEntire(expression)!!.groups[1]!!.value
@@ -109,10 +109,11 @@ class PolynomialExpression(private val expression: String) : CharSequence by exp
                         when
                         {
                             !it.contains("x") -> Element(it.toDouble(), 0.0)
-                            // A missing or unreadable coefficient, as in "x", defaults to 1.
-                            !it.contains("x^") -> Element(it.replace("x", "").toDoubleOrNull() ?: 1.0, 1.0)
+                            // A missing or unreadable coefficient, as in "x", defaults to 1, and
+                            // a lone minus, as in "-x", to -1.
+                            !it.contains("x^") -> Element(it.replace("-x", "-1x").replace("x", "").toDoubleOrNull() ?: 1.0, 1.0)
                             else -> {
-                                val coefficients = it.split("x^")
+                                val coefficients = it.replace("-x", "-1x").split("x^")
                                 Element(coefficients[0].toDoubleOrNull() ?: 1.0, coefficients[1].toDoubleOrNull() ?: 1.0)
                             }
                         }

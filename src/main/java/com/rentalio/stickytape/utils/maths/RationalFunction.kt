@@ -4,10 +4,11 @@ package com.rentalio.stickytape.utils.maths
 class RationalFunction(val numerator: Function, val denominator: Function, val constant: Double = 0.0): Function(
     function = { i -> constant + numerator(i)/denominator(i) }
 ) {
-    // A quotient can only be zero where its numerator is zero, so the roots come from the
-    // numerator alone.
+    // A quotient can only be zero where its numerator is zero, so without a constant the roots
+    // come from the numerator alone. With one, they are where numerator + constant * denominator
+    // is zero.
     override fun getRoots(): MathsLib.Solution {
-        return numerator.getRoots()
+        return if (constant == 0.0) numerator.getRoots() else PolynomialFunction { numerator(it) + constant * denominator(it) }.getRoots()
     }
 
     override fun getDerivative(): Function {

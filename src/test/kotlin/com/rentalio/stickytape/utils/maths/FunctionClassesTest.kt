@@ -85,7 +85,8 @@ class FunctionClassesTest {
         val f = RationalFunction(PolynomialFunction { it + 2 }, PolynomialFunction { it * it + 1 }, 1.0)
         assertEquals(1.0 + 3.0 / 2.0, f(1.0))
         assertEquals(slope(f, 1.0), f.getDerivative()(1.0), 1e-4)
-        assertEquals(-2.0, f.getRoots().x1)
+        // with a constant, the zeros are those of numerator + constant * denominator
+        assertEquals(-1.0, RationalFunction(PolynomialFunction { it + 2 }, PolynomialFunction { it }, 1.0).getRoots().x1)
         val integral = f.getIndefiniteIntegral()
         assertEquals(f(0.015), (integral(0.02) - integral(0.01)) / 0.01, 1e-4)
     }

@@ -27,6 +27,11 @@ class MathsLibTest {
         // the longest name wins: "tan" is not the variable t
         assertEquals(Math.tan(2.0), MathsLib.parseInfixNotation("tan(x)")(2.0))
         assertEquals(6.0, MathsLib.parseInfixNotation("max(2, x) + min(1, 3)")(5.0))
+        // a function binds tighter than the operator before it
+        assertEquals(6.0, MathsLib.parseInfixNotation("2 * abs(x)")(-3.0))
+        assertEquals(4.0, MathsLib.parseInfixNotation("2 ^ sqrt(x)")(4.0))
+        // the variable is a token, not the t inside sqrt
+        assertEquals(3.0, MathsLib.parseReversePolishNotation("y sqrt")(9.0))
         // the first operand of log is the base
         assertEquals(3.0, MathsLib.parseReversePolishNotation("2 8 log")(0.0), 1e-12)
         assertThrows<IllegalArgumentException> { MathsLib.parseInfixNotation("1 +")(0.0) }
@@ -39,6 +44,9 @@ class MathsLibTest {
         // with scale 100, x = 1 lands on pixel 1060 and y = 1 on row 860
         assertTrue((858..862).any { image.getRGB(1060, it) == Color.BLACK.rgb })
         assertEquals(Color.WHITE.rgb, image.getRGB(1060, 1060))
+        // points where the function throws are skipped
+        val half = MathsLib.graphFunction(ArbitraryFunction({ require(it >= 0); it }, "x for x >= 0"), 100f)
+        assertTrue((858..862).any { half.getRGB(1060, it) == Color.BLACK.rgb })
     }
 
     @Test
@@ -53,6 +61,8 @@ class MathsLibTest {
         assertEquals(8.0, MathsLib.solveForX("x - 3 = 5").x1)
         assertEquals(-6.0, MathsLib.solveForX("3x + 5 = 2x - 1").x1)
         assertEquals(3.0, MathsLib.solveForX("3(x - 1) = 6").x1)
+        // equal x terms cancel
+        assertEquals("The equation has no solutions.", MathsLib.solveForX("2x + 3 = 2x + 1").steps!!.last())
     }
 
     @Test
@@ -105,8 +115,8 @@ class MathsLibTest {
     @Test
     fun numericCalculus() {
         val square = MathsLib.parseInfixNotation("x^2")
-        assertEquals(3.0, MathsLib.getDerivativeForArbitraryFunction(square)(1.3))
-        assertEquals(2.6, MathsLib.getDerivativeForArbitraryFunction(square, false)(1.3), 1e-6)
+        assertEquals(2.6, MathsLib.getDerivativeForArbitraryFunction(square)(1.3), 1e-6)
+        assertEquals(3.0, MathsLib.getDerivativeForArbitraryFunction(square, true)(1.3))
         assertEquals(square, MathsLib.getDerivativeForArbitraryFunction(square).getIndefiniteIntegral())
 
         val limit = MathsLib.limAsXGoesTo(RationalFunction(TrigFunction(EnumTrigFunction.SIN), PolynomialFunction { it }))
@@ -114,6 +124,9 @@ class MathsLibTest {
         assertNull(limit.degree)
         assertTrue(limit.steps!![1].startsWith("Denominator is 0, L'Hopital's rule"))
         assertEquals("Plugging 0.0 into the function now gives 1.0.", limit.steps!![2])
+        assertEquals(2.6, MathsLib.limAsXGoesTo(RationalFunction(PolynomialFunction { it * it - 1.69 }, PolynomialFunction { it - 1.3 }), 1.3).x1!!, 1e-6)
+        // a non-zero numerator over 0 diverges
+        assertTrue(MathsLib.limAsXGoesTo(RationalFunction(PolynomialFunction { 1.0 }, PolynomialFunction { it })).hasNoSolutions)
 
         assertEquals(7.0, MathsLib.indefiniteIntegral(PolynomialFunction { 3 * it * it }).integrate(1.0, 2.0), 1e-6)
         assertEquals(0.125, RiemannSumIntegral({ it * it }, 0.5)(0.0, 1.0))
@@ -126,7 +139,9 @@ class MathsLibTest {
         assertEquals("x^2+x", PolynomialExpression("x(x+1)").simplify().toString())
         assertEquals("x^2+3.0x+2.0", PolynomialExpression("(x+1)(x+2)").simplify().toString())
         assertEquals("x^2+-1.0", PolynomialExpression("(x+1)(x+-1)").simplify().toString())
+        assertEquals("2.0+-1.0x^2+x", PolynomialExpression("(x+1)(2-x)").simplify().toString())
         assertEquals("0.25x+0.5", PolynomialExpression("x+2/4").simplify().toString())
+        assertEquals("0.5x+1.0", PolynomialExpression("(x+2)/2").simplify().toString())
         assertEquals("x^2-3", PolynomialExpression("x^2-3").simplify().toString())
         assertEquals("6.0x+3.0", (PolynomialExpression("2x+1") * 3).toString())
         assertEquals("2.0x^2+x+-1.0", (PolynomialExpression("2x+-1") * PolynomialExpression("x+1")).toString())
