@@ -25,7 +25,7 @@ abstract class Function(private val function: (Double) -> Double) : (Double) -> 
          */
         @JvmStatic
         fun fromPolynomialString(string: String): Function {
-            val elements = string.replace(" ", "").replace("-x", "-1x").replace(Regex("(?<=[^+^E])-"), "+-").split("+")
+            val elements = string.replace(" ", "").replace(Regex("(?<=[^+^E])-"), "+-").split("+")
                     .filter { it.isNotEmpty() }
                     .map { PolynomialExpression(it).deconstruct().single() }
             return PolynomialFunction { x -> elements.sumOf { it.coefficient * x.pow(it.power) } }

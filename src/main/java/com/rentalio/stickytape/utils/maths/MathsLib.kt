@@ -122,17 +122,12 @@ object MathsLib {
         // Picks the first name in `variables` order that is a token of the string, so a letter
         // inside an operator name such as "sqrt" or "tan" does not count. Any other variable
         // letters are dropped during evaluation.
-        val tokens = StringLib.retokenize(string, variables + operatorArgumentCount.keys + constants.keys)
+        val tokens = StringLib.retokenize(string, variables + operatorArgumentCount.keys + constants.keys).map { it.trim() }
         val variable = variables.firstOrNull { it in tokens }
         return ArbitraryFunction({
             val stack = CollectionsLib.stackOf<Any>()
 
-            val toRetokenize = variables + operatorArgumentCount.keys + constants.keys
-            // Tokenising happens inside the lambda, so it is repeated on every evaluation of the
-            // returned function.
-            val split = StringLib.retokenize(string, toRetokenize).map { it.trim() }
-
-            for (token in split) {
+            for (token in tokens) {
                 if (token.toDoubleOrNull() != null) stack.push(token.toDouble())
                 else if (token in constants.keys) {
                     stack.push(constants[token]!!)

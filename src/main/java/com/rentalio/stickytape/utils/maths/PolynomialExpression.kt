@@ -104,16 +104,17 @@ class PolynomialExpression(private val expression: String) : CharSequence by exp
             expression
                     .replace(" ", "")
                     .removePrefix("y=")
+                    // A lone minus, as in "-x", is a coefficient of -1.
+                    .replace("-x", "-1x")
                     .split("+")
                     .map {
                         when
                         {
                             !it.contains("x") -> Element(it.toDouble(), 0.0)
-                            // A missing or unreadable coefficient, as in "x", defaults to 1, and
-                            // a lone minus, as in "-x", to -1.
-                            !it.contains("x^") -> Element(it.replace("-x", "-1x").replace("x", "").toDoubleOrNull() ?: 1.0, 1.0)
+                            // A missing or unreadable coefficient, as in "x", defaults to 1.
+                            !it.contains("x^") -> Element(it.replace("x", "").toDoubleOrNull() ?: 1.0, 1.0)
                             else -> {
-                                val coefficients = it.replace("-x", "-1x").split("x^")
+                                val coefficients = it.split("x^")
                                 Element(coefficients[0].toDoubleOrNull() ?: 1.0, coefficients[1].toDoubleOrNull() ?: 1.0)
                             }
                         }
