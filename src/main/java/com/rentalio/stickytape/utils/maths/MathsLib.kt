@@ -87,7 +87,7 @@ object MathsLib {
                 if (prevPoint == null) {
                     prevPoint = vec
                 }
-                val vec1 = vec
+                val unscaled = vec
                 // Maps function units to pixels with the origin at the centre. With scale 100, x =
                 // 1 lands on pixel 1060.
                 vec = Vec2d(vec.x * verticalScale + 1920 / 2.0, vec.y * verticalScale + 1920 / 2.0)
@@ -97,7 +97,7 @@ object MathsLib {
 
                 // prevPoint keeps unscaled coordinates because it is rescaled on each pass. The
                 // first sample draws a zero-length segment.
-                prevPoint = vec1
+                prevPoint = unscaled
             }catch (e: Exception){
                 // ignore
             }
@@ -255,7 +255,7 @@ object MathsLib {
                             .takeIf { xes -> xes != "" } ?: "1").toDouble())
                 }
                 Regex("-?[\\d.]*x").matches(it) -> {
-                    // After step 205, "x" gives 1.0 and "-2.5x" gives -2.5.
+                    // "x" gives 1.0 and "-2.5x" gives -2.5.
                     FirstDegree((it.replace("x", "")
                             .takeIf { xes -> xes != "" } ?: "1").toDouble())
                 }
@@ -292,8 +292,8 @@ object MathsLib {
 
         // split always returns at least one part, so maxBy has an element. The highest degree on
         // either side decides the branch, and only 1 and 2 are handled.
-        val side1Max = side1Elements.maxBy { it.degree }!!.degree
-        val side2Max = side2Elements.maxBy { it.degree }!!.degree
+        val side1Max = side1Elements.maxBy { it.degree }.degree
+        val side2Max = side2Elements.maxBy { it.degree }.degree
 
         val power = Math.max(side1Max, side2Max)
 
@@ -314,13 +314,11 @@ object MathsLib {
             if (xElementSide1 == null) {
                 // Throws only when neither side has an x term. An x term on one side is enough.
                 if (side2Elements.none { it is FirstDegree }) throw IllegalArgumentException("no x")
-                xElementSide1 = null
             }
             var constantSide1 = side1Elements.firstOrNull { it is Constant } as Constant?
             var xElementSide2 = side2Elements.firstOrNull { it is FirstDegree } as FirstDegree?
             if (xElementSide2 == null) {
                 if (side1Elements.none { it is FirstDegree }) throw IllegalArgumentException("no x")
-                xElementSide2 = null
             }
             var constantSide2 = side2Elements.firstOrNull { it is Constant } as Constant?
 
@@ -381,14 +379,12 @@ object MathsLib {
             var x2ElementSide1 = side1Elements.firstOrNull { it is SecondDegree } as SecondDegree?
             if (x2ElementSide1 == null) {
                 if (side2Elements.none { it is SecondDegree }) throw IllegalArgumentException("no $squared")
-                x2ElementSide1 = null
             }
             var xElementSide1 = side1Elements.firstOrNull { it is FirstDegree } as FirstDegree?
             var constantSide1 = side1Elements.firstOrNull { it is Constant } as Constant?
             var x2ElementSide2 = side2Elements.firstOrNull { it is SecondDegree } as SecondDegree?
             if (x2ElementSide2 == null) {
                 if (side1Elements.none { it is SecondDegree }) throw IllegalArgumentException("no $squared")
-                x2ElementSide2 = null
             }
             var xElementSide2 = side2Elements.firstOrNull { it is FirstDegree } as FirstDegree?
             var constantSide2 = side2Elements.firstOrNull { it is Constant } as Constant?
@@ -436,8 +432,8 @@ object MathsLib {
                 constantSide2 = null
             }
 
-            // x2ElementSide1 is non-null here because one side had a squared term and step 365
-            // moved it left. a = 0 would divide by zero in the formula.
+            // x2ElementSide1 is non-null here because one side had a squared term and the moves
+            // above put it on the left. a = 0 would divide by zero in the formula.
             if (x2ElementSide1!!.coefficient == 0.0) throw IllegalArgumentException("no actual $squared")
 
             // For x² − 5x + 6, a = 1, b = −5, c = 6, the discriminant is 1 and the roots are 3 and
@@ -660,7 +656,7 @@ object MathsLib {
      * The derivative keeps its source function, which serves as its antiderivative. Taking a
      * further derivative throws.
      */
-    class DerivativeFunction constructor(val origFunction: Function, function: (Double) -> Double) : Function(function) {
+    class DerivativeFunction(val origFunction: Function, function: (Double) -> Double) : Function(function) {
         override fun getRoots(): Solution = throw Exception()
 
         override fun getDerivative(): Function = throw Exception("To prevent overflows!")
@@ -670,7 +666,7 @@ object MathsLib {
         override fun toString() = ""
     }
 
-    class Integral constructor(val origFunction: Function, private val f: (Double, Double) -> Double) {
+    class Integral(val origFunction: Function, private val f: (Double, Double) -> Double) {
 
         operator fun invoke(x1: Double, x2: Double): Double {
             return integrate(x1, x2)
