@@ -8,7 +8,7 @@ import java.io.File
 object SerializationLib {
 
     private fun getFromClass(t: Any): ClassObject {
-        return SerializationLib.ClassObject(t)
+        return ClassObject(t)
     }
 
     class ClassObject(val obj: Any? = null) {

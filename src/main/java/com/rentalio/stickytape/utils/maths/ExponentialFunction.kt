@@ -21,7 +21,7 @@ class ExponentialFunction(val base: Double, val exponent: PolynomialFunction, va
         // Chain rule: d/dx c·b^p(x) = c·ln(b)·p'(x)·b^p(x). For b=2, p=x, c=1 at x=0 this gives ln
         // 2 ≈ 0.693.
         val slope = exponent.getDerivative()
-        return ArbitraryFunction( { coefficient * Math.log(base) * slope.invoke(it) * Math.pow(base, exponent.invoke(it)) }, "$coefficient*ln($base)*(${slope})*${this.toString()}" )
+        return ArbitraryFunction( { coefficient * Math.log(base) * slope.invoke(it) * Math.pow(base, exponent.invoke(it)) }, "$coefficient*ln($base)*(${slope})*$this" )
     }
 
     override fun getIndefiniteIntegral(): Function {
@@ -32,13 +32,13 @@ class ExponentialFunction(val base: Double, val exponent: PolynomialFunction, va
     override fun getInverse(): Function {
         // Only exponents with at most two terms (constant plus linear) can be inverted. Longer
         // ones throw a plain Exception.
-        if(PolynomialExpression( exponent.toString() ).deconstruct().size > 2) throw Exception();
+        if(PolynomialExpression( exponent.toString() ).deconstruct().size > 2) throw Exception()
         val elements = PolynomialExpression( exponent.toString() ).deconstruct()
-        val constantTerm = elements.find { it.power.toDouble() == 0.0 }
+        val constantTerm = elements.find { it.power == 0.0 }
         // A missing constant term counts as 0 and a missing linear term as coefficient 1.
-        val constant = constantTerm?.coefficient?.toDouble() ?: 0.0
-        val linearTerm = elements.find { it.power.toDouble() == 1.0 }
-        val coefficient = linearTerm?.coefficient?.toDouble() ?: 1.0
+        val constant = constantTerm?.coefficient ?: 0.0
+        val linearTerm = elements.find { it.power == 1.0 }
+        val coefficient = linearTerm?.coefficient ?: 1.0
         return ArbitraryFunction ( { Math.log( ( it - this.constant)/this.coefficient ) / ( coefficient * Math.log(base) ) - constant / coefficient }, "(ln((x - ${this.constant})/${this.coefficient})/${coefficient}ln(${base})) - ${constant}/${coefficient}" )
     }
 }

@@ -37,27 +37,27 @@ class PolynomialExpression(private val expression: String) : CharSequence by exp
         if (regexCase2.matches(expression))
         {
             val coefficient = regexCase2.matchEntire(expression)!!.groups[1]!!.value.toInt()
-            val multiplicant = regexCase2.matchEntire(expression)!!.groups[2]!!.value
+            val multiplicand = regexCase2.matchEntire(expression)!!.groups[2]!!.value
 
-            expression = PolynomialExpression(multiplicant).times(coefficient).expression
+            expression = PolynomialExpression(multiplicand).times(coefficient).expression
         }
 
         // \w also matches digits and underscores; "x(x+1)" multiplies out to "x^2+x".
         if (regexCase3.matches(expression))
         {
             val coefficient = regexCase3.matchEntire(expression)!!.groups[1]!!.value
-            val multiplicant = regexCase3.matchEntire(expression)!!.groups[2]!!.value
+            val multiplicand = regexCase3.matchEntire(expression)!!.groups[2]!!.value
 
-            expression = PolynomialExpression(multiplicant).times(PolynomialExpression(coefficient).deconstruct()[0]).expression
+            expression = PolynomialExpression(multiplicand).times(PolynomialExpression(coefficient).deconstruct()[0]).expression
         }
 
         // Each factor must have exactly two terms, or times throws IllegalArgumentException.
         if (regexCase4.matches(expression))
         {
             val coefficient = regexCase4.matchEntire(expression)!!.groups[1]!!.value
-            val multiplicant = regexCase4.matchEntire(expression)!!.groups[2]!!.value
+            val multiplicand = regexCase4.matchEntire(expression)!!.groups[2]!!.value
 
-            expression = PolynomialExpression(multiplicant).times(PolynomialExpression(coefficient)).expression
+            expression = PolynomialExpression(multiplicand).times(PolynomialExpression(coefficient)).expression
         }
 
         // "x+2/4" becomes "0.25x+0.5" and "(x+2)/2" becomes "0.5x+1.0", each term of the
@@ -67,7 +67,7 @@ class PolynomialExpression(private val expression: String) : CharSequence by exp
             val dividend = regexCase5.matchEntire(expression)!!.groups[1]!!.value
             val divisor = regexCase5.matchEntire(expression)!!.groups[2]!!.value.toInt()
 
-            val divided = 1.toDouble() / divisor
+            val divided = 1.0 / divisor
             expression = PolynomialExpression(dividend).times(Element(divided, 0.0)).expression
         }
 
@@ -85,7 +85,6 @@ class PolynomialExpression(private val expression: String) : CharSequence by exp
     operator fun times(expression: PolynomialExpression) =
             if (expression.deconstruct().size == 2 && deconstruct().size == 2)
             {
-                val calculate = { a: Double, b: Double, c: Double, d: Double -> a * c + a * d + b * c + b * d }
                 val (a, b) = deconstruct()
                 val (c, d) = expression.deconstruct()
 

@@ -62,7 +62,7 @@ class PolynomialFunction(function: (Double) -> Double)
             val m2 = y2 / x2
             val m3 = y3 / x3
             if (m1 == m2 && m2 == m3)
-                return "y = ${m1.toString()}x${if (y1 - m1 * x1 != 0.0) " + ${(y1 - m1 * x1)}" else ""}"
+                return "y = ${m1}x${if (y1 - m1 * x1 != 0.0) " + ${(y1 - m1 * x1)}" else ""}"
             else {
                 var derivative = 0.0
                 // The second difference of ax^2 + bx + c is always 2a. It is averaged over 200

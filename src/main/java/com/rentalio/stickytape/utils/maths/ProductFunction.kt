@@ -4,7 +4,7 @@ package com.rentalio.stickytape.utils.maths
  * The value is the product of all elements, so an empty list evaluates to 1.0.
  */
 class ProductFunction(val elements: List<Function>, val constant: Double = 0.0) : Function(
-    function = { i: Double -> elements.fold(1.0) { sum, element -> sum * element.invoke(i)} }) {
+    function = { i: Double -> elements.fold(1.0) { product, element -> product * element.invoke(i)} }) {
 
     // A product is zero where a factor is; beyond two roots, all of them are listed in extraInfo.
     override fun getRoots(): MathsLib.Solution {
@@ -17,7 +17,7 @@ class ProductFunction(val elements: List<Function>, val constant: Double = 0.0) 
         // Product rule: one term per factor, holding that factor's derivative times all the other
         // factors.
         val all = elements.indices.map { i ->
-            val others = elements.filterIndexed { i2, next -> i != i2 }
+            val others = elements.filterIndexed { j, _ -> i != j }
             return@map ProductFunction(listOf(elements[i].getDerivative()) + others)
         }
 

@@ -17,11 +17,11 @@ class RationalFunction(val numerator: Function, val denominator: Function, val c
         // because its derivative is zero.
         return ArbitraryFunction(
             function = {
-                (denominator.invoke(it)*numerator.getDerivative()(it).toDouble() -
-                        denominator.getDerivative()(it).toDouble() * numerator.invoke(it))/
+                (denominator.invoke(it)*numerator.getDerivative()(it) -
+                        denominator.getDerivative()(it) * numerator.invoke(it))/
                         (denominator.invoke(it)*denominator.invoke(it))
             },
-            string = "derivative of ${this.toString()}"
+            string = "derivative of $this"
         )
     }
 
