@@ -100,26 +100,10 @@ public final class GraphicsLib {
      * 1000x1 image into 100x100 becomes 100x1.
      */
     public static BufferedImage scaleImage(BufferedImage src, int width, int height) {
-        // get original height and original width
-        int original_width = src.getWidth();
-        int original_height = src.getHeight();
-        // start the new size at the original size
-        int new_width = original_width;
-        int new_height = original_height;
-        // first check if we need to scale width
-        if (original_width > width) {
-            //scale width to fit
-            new_width = width;
-            //scale height to maintain aspect ratio
-            new_height = Math.max(1, (new_width * original_height) / original_width);
-        }
-        // then check if we need to scale even with the new height
-        if (new_height > height) {
-            //scale height to fit instead
-            new_height = height;
-            //scale width to maintain aspect ratio
-            new_width = Math.max(1, (new_height * original_width) / original_height);
-        }
+        // the same fit as scaleDimensionWithAspectRatio, with width and height as the bounds
+        Dimension size = scaleDimensionWithAspectRatio(new Dimension(src.getWidth(), src.getHeight()), new Dimension(width, height));
+        int new_width = size.width;
+        int new_height = size.height;
 
         // now create a new image of scaled size
         BufferedImage resizedImg = new BufferedImage(new_width, new_height, BufferedImage.TYPE_INT_RGB);
