@@ -19,7 +19,7 @@ class InverseTrigFunction(val trigFunction: EnumTrigFunction, val coefficient: D
 }){
 	// Solving y = coefficient * f(x) + constant for x gives f⁻¹((y - constant)/coefficient), where
 	// f⁻¹ is the kind's own trig function.
-	override fun getInverse(): Function = ArbitraryFunction({ y -> TrigFunction(trigFunction)((y - constant) / coefficient) }, "inverse of $this")
+	override fun getInverse(): Function = TrigFunction(trigFunction).let { trig -> ArbitraryFunction({ y -> trig((y - constant) / coefficient) }, "inverse of $this") }
 
 	// Each antiderivative is scaled by coefficient, and constant integrates to constant * x.
 	override fun getIndefiniteIntegral(): Function {

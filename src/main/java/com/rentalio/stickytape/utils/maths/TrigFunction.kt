@@ -25,11 +25,11 @@ class TrigFunction(val trigFunction: EnumTrigFunction, val coefficient: Double =
     }.pow(power) + constant
 }) {
 
-    override fun getInverse(): Function = ArbitraryFunction({
+    override fun getInverse(): Function = InverseTrigFunction(trigFunction).let { inverse -> ArbitraryFunction({
         // Undoes the evaluation in reverse order: remove constant, divide by coefficient, take the
         // power-th root, then the kind's inverse. A negative base with an even power gives NaN.
-        InverseTrigFunction(trigFunction)(((it - constant) / coefficient).pow(1.0 / power))
-    }, string = "inverse of $this")
+        inverse(((it - constant) / coefficient).pow(1.0 / power))
+    }, string = "inverse of $this") }
 
     override fun getIndefiniteIntegral(): Function = if (power != 1) MathsLib.antiderivative(this)
     else when(trigFunction) {
